@@ -1,0 +1,7 @@
+package com.telsatix.lib;
+
+/**
+ * Declares no fields or methods.
+ */
+public class a {
+}

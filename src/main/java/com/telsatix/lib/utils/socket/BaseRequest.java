@@ -1,0 +1,8 @@
+package com.telsatix.lib.utils.socket;
+
+public class BaseRequest {
+
+    public BaseRequest() {
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.zalrovo.shijingshan.ui.task;
+
+import com.zalrovo.shijingshan.common.base.BaseFragment;
+import com.zalrovo.shijingshan.ui.caselist.CaseListFragment;
+
+/**
+ * Process-wide singleton that builds each page fragment once and returns that same instance on
+ * every later call for the same position.
+ */
+public class FragmentFactory {
+
+    private static FragmentFactory fragmentFactory;
+    private BaseFragment taskdetailFragment, btn_caselist,btn_casesort;
+
+    public static FragmentFactory getInstance(){
+        if(fragmentFactory == null){
+            synchronized (FragmentFactory.class){
+                if(fragmentFactory == null){
+                    fragmentFactory = new FragmentFactory();
+                }
+            }
+        }
+        return fragmentFactory;
+    }
+
+
+    /**
+     * Position 0 gives the task details page and 1 the image page. Any other value, including
+     * negatives, gives the case list page.
+     */
+    public BaseFragment getFragment(int position){
+        BaseFragment fragment  = null;
+        if(position == 0){
+            if(taskdetailFragment == null){
+                taskdetailFragment = new TaskFragment();
+            }
+            fragment =  taskdetailFragment;
+        }else if(position == 1){
+            if(btn_casesort == null){
+                btn_casesort = new TaskImageFragment();
+            }
+            fragment = btn_casesort;
+        }else{
+            if(btn_caselist == null){
+                btn_caselist = new CaseListFragment();
+            }
+            fragment = btn_caselist;
+        }
+        return fragment;
+    }
+}
