@@ -1,0 +1,114 @@
+package com.telsatix.lib;
+
+import android.widget.TextView;
+
+import com.telsatix.lib.base.BaseApplication;
+import com.telsatix.lib.base.BoreBaseActivity;
+import com.telsatix.lib.config.AppConfig;
+import com.telsatix.lib.utils.CipherUtil;
+import com.telsatix.lib.utils.DateUtils;
+import com.telsatix.lib.utils.PinYin.PinyinResult;
+import com.telsatix.lib.utils.PinYin.PinyinUtils;
+import com.telsatix.lib.utils.TimeUtil;
+import com.telsatix.lib.view.WaitingDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LibraryTest {
+
+    @Test
+    public void waitingDialogShowsMessageAndTimesOutAfterAtLeastTenSeconds() throws Exception {
+        AtomicBoolean failed = new AtomicBoolean();
+        BoreBaseActivity activity = Robolectric.setupActivity(BoreBaseActivity.class);
+        WaitingDialog dialog = new WaitingDialog(activity, () -> failed.set(true));
+        dialog.setMsg("正在登录");
+        dialog.setDuration(1);
+        dialog.show();
+        assertEquals("正在登录...", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper();
+        assertFalse("a duration under 10 s is raised to 10 s", failed.get());
+        assertTrue(dialog.isShowing());
+
+        long deadline = System.currentTimeMillis() + 12000;
+        while (!failed.get() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(failed.get());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void pinyinGivesSpellingsAndKeypadMaps() {
+        PinyinResult result = PinyinUtils.getPingYinResult("张三a1");
+        assertEquals("ZHANGSANA1", result.fullspell);
+        assertEquals("ZSA1", result.firstspell);
+        assertEquals("9426472621", result.fullmap);
+        assertEquals("9721", result.firstmap);
+        assertEquals("0,0,0,0,0,1,1,1,2,3,", result.fullspellindex);
+        assertEquals("zhangsan", PinyinUtils.getPingYin("张三"));
+        assertEquals("zs", PinyinUtils.getFirstSpell("张 三!"));
+        assertEquals("zhangsan", PinyinUtils.getFullSpell("张三"));
+        assertEquals("97", PinyinUtils.getKeymap("ZS"));
+        assertEquals("", PinyinUtils.getKeymap("zs"));
+    }
+
+    @Test
+    public void appConfigReadsVersionFromManifestAndAuthenticatorChangesWithTime() throws Exception {
+        assertEquals("1.0", AppConfig.getVersionName());
+        assertEquals("1", AppConfig.getVersionCode());
+        String first = AppConfig.getAuthenticator();
+        Thread.sleep(5);
+        assertEquals(64, first.length());
+        assertNotEquals(first, AppConfig.getAuthenticator());
+    }
+
+    @Test
+    public void socketCipherEncryptsAndDecryptsWithItsKeyOnly() {
+        String key = "0123456789abcdef";
+        String sealed = com.telsatix.lib.utils.socket.CipherUtil.encryptStr("会议 20001", key);
+        assertNotEquals("会议 20001", sealed);
+        assertEquals("会议 20001", com.telsatix.lib.utils.socket.CipherUtil.decryptBase64(sealed, key));
+        assertEquals("", com.telsatix.lib.utils.socket.CipherUtil.decrypt(sealed, "fedcba9876543210"));
+    }
+
+    @Test
+    public void base64PairAndTimeConversionsGiveBackWhatTheyWereGiven() throws Exception {
+        String address = "北京市石景山区 1号";
+        assertEquals(address, CipherUtil.decryptWithBase64(CipherUtil.encryptWithBase64(address)));
+        assertEquals(0L, DateUtils.dateToStamp("1970-01-01 08:00:00", "yyyy-MM-dd HH:mm:ss"));
+        long now = 1700000000000L;
+        assertEquals(now, DateUtils.dateToStamp(TimeUtil.longToString(now, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test
+    public void boreBaseActivityShowsAndDismissesProgressAndToasts() {
+        BoreBaseActivity activity = Robolectric.setupActivity(BoreBaseActivity.class);
+        activity.showProgressDialog("请稍候");
+        WaitingDialog dialog = (WaitingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("请稍候...", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+        activity.dismissProgressDialog();
+        assertFalse(dialog.isShowing());
+        activity.showToast("登录失败");
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+    }
+}
