@@ -1,0 +1,17 @@
+package com.zalrovo.wenmingcc.entity.response;
+
+/**
+ * Fields every server response carries: code 200 means success, msg says why otherwise.
+ */
+public class BaseRsp {
+    int code;
+    String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
