@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
 import com.zalrovo.shijingshan.db.DataController;
 import com.zalrovo.shijingshan.entity.Address;
 import com.telsatix.lib.utils.Logger;

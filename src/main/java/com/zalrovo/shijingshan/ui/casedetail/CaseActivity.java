@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalrovo.shijingshan.R;
 import com.zalrovo.shijingshan.common.base.BaseActivity;
-import com.zalrovo.shijingshan.common.base.NameConfig;
+import com.zalrovo.wenmingcc.common.base.NameConfig;
 import com.zalrovo.shijingshan.common.utils.baidumap.GPSUtil;
 import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
 import com.zalrovo.shijingshan.common.utils.http.ObservableDecorator;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
 import com.zalrovo.shijingshan.common.utils.ToastUtils;
 import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
 import com.zalrovo.shijingshan.common.utils.http.ObservableDecorator;

@@ -14,7 +14,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.zalrovo.shijingshan.R;
 import com.zalrovo.shijingshan.common.base.BaseActivity;
-import com.zalrovo.shijingshan.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
 import com.zalrovo.shijingshan.entity.Norm;
 import com.telsatix.lib.utils.ToastUtils;
 

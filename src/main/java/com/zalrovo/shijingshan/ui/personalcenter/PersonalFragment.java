@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.BaseFragment;
-import com.zalrovo.shijingshan.common.base.NameConfig;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.NameConfig;
 import com.zalrovo.shijingshan.db.DataController;
 import com.zalrovo.shijingshan.entity.response.UserInfo;
 import com.zalrovo.shijingshan.ui.login.LoginActivity;

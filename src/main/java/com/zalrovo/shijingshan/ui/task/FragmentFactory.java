@@ -1,6 +1,6 @@
 package com.zalrovo.shijingshan.ui.task;
 
-import com.zalrovo.shijingshan.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
 import com.zalrovo.shijingshan.ui.caselist.CaseListFragment;
 
 /**

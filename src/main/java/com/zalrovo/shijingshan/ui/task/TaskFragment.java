@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.NetworkUtil;
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.BaseFragment;
-import com.zalrovo.shijingshan.common.base.NameConfig;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.NameConfig;
 import com.zalrovo.shijingshan.common.utils.ToastUtils;
 import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
 import com.zalrovo.shijingshan.common.utils.http.ObservableDecorator;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.BaseFragment;
+import com.zalrovo.wenmingcc.common.base.BaseFragment;
 import com.zalrovo.shijingshan.db.DataController;
 import com.zalrovo.shijingshan.ui.casedetail.CaseEditActivity;
 import com.zalrovo.shijingshan.ui.image.ImageActivity;

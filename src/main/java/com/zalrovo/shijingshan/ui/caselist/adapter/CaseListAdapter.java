@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.NameConfig;
+import com.zalrovo.wenmingcc.common.base.NameConfig;
 import com.zalrovo.shijingshan.db.DataController;
 import com.zalrovo.shijingshan.entity.Address;
 import com.zalrovo.shijingshan.entity.Norm;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrovo.shijingshan.R;
-import com.zalrovo.shijingshan.common.base.NameConfig;
+import com.zalrovo.wenmingcc.common.base.NameConfig;
 import com.zalrovo.shijingshan.entity.response.TaskInfo;
 import com.telsatix.lib.utils.Logger;
 import com.telsatix.lib.utils.TimeUtil;
