@@ -1,0 +1,8 @@
+// Stand-in for Baidu's location SDK class com.baidu.location.BDAbstractLocationListener: receives
+// the fixes of a LocationClient.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+
+    public abstract void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Baidu's map SDK class com.baidu.mapapi.NetworkUtil: asks Android's
+// ConnectivityManager whether a network is connected.
+package com.baidu.mapapi;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
