@@ -1,0 +1,43 @@
+// Stand-in for the Baidu map SDK's MapView: a view holding one blank child view (the surface the
+// real map draws on) and its BaiduMap. Touches that reach it drag the map's draggable markers
+// (see BaiduMap); while paused it ignores touches; onDestroy drops the markers and the listener.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final BaiduMap map = new BaiduMap();
+    private boolean paused;
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addView(new View(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void onResume() {
+        paused = false;
+    }
+
+    public void onPause() {
+        paused = true;
+    }
+
+    public void onDestroy() {
+        map.clear();
+        map.setOnMarkerDragListener(null);
+        paused = true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return !paused && map.onTouch(event, getWidth(), getHeight());
+    }
+}
