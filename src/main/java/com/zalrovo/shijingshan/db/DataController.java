@@ -492,7 +492,7 @@ public class DataController {
 
     public ImageData getImgDataByImageId(String imageId){
         ImageController imgController = new ImageController();
-        return imgController.getItemByPath(imageId);
+        return imgController.getItemByImageId(imageId);
     }
 
     /**

@@ -470,7 +470,7 @@ public class DataController {
 
     public ImageData getImgDataByImageId(String imageId) {
         ImageController imageController = new ImageController();
-        return imageController.getItemByPath(imageId);
+        return imageController.getItemByImageId(imageId);
     }
 
     /**
