@@ -837,7 +837,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 updateCaseLocation(images);
                 List<ImageData> list = new ArrayList<>();
                 for (String imageId : images) {
-                    ImageData imageData = DataController.getInstance().getImgDataByImageId(imageId);
+                    ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
                     if (imageData != null) {
                         list.add(imageData);
                     }
