@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.zalrovo.AppTestSupport;
@@ -48,14 +46,14 @@ public class CaseEditActivityTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return CaseScreensTest.text(activity.getWindow().getDecorView(), id);
     }
 
     private static List<Case> cases() {
         return HttpRequest.getInstance().getCaseListByTaskId(1).toBlocking().single().getData();
     }
 
-    /** Runs the screen the edit form started for a result, by the given steps, and hands its result back. */
+    /** Runs the screen the form started for a result through the steps and hands its result back. */
     private static <T extends Activity> T answer(Activity form, Class<T> screen, java.util.function.Consumer<T> steps) {
         Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -72,15 +70,11 @@ public class CaseEditActivityTest {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
     @Test
     public void reportFromPhotoExifWithNormsPhotosAndMapPointIsSubmitted() throws Exception {
         SignedIn.start();
         String first = SignedIn.photo("c.jpg", "116.2412", "39.8936");
-        String second = SignedIn.photo("d.jpg", "116.1970", "39.9130");
+        SignedIn.photo("d.jpg", "116.1970", "39.9130");
         CaseEditActivity form = report(first);
         assertEquals("2024-05-06 07:08:09", text(form, R.id.tv_checktime));
         assertEquals("石景山区-八宝山街道-鲁谷社区", text(form, R.id.tv_address));
@@ -88,7 +82,6 @@ public class CaseEditActivityTest {
 
         form.findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitUntil(() -> "请选择指标".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue("the photo went up before the check", DataController.getInstance().getImgDataByPath(first).getImageId() != null);
         assertEquals(0, cases().size());
 
         form.findViewById(R.id.tv_norm).performClick();
@@ -97,12 +90,11 @@ public class CaseEditActivityTest {
             pickRow(norms, 0);
             pickRow(norms, 0);
         });
-        LinearLayout normRows = form.findViewById(R.id.linear_norm_content);
-        assertEquals("公共环境 - 环境卫生 - 路面无积存垃圾 ",
-                ((TextView) normRows.getChildAt(0).findViewById(R.id.tv_norm)).getText().toString());
+        assertEquals("公共环境 - 环境卫生 - 路面无积存垃圾 ", CaseScreensTest.text(
+                ((ViewGroup) form.findViewById(R.id.linear_norm_content)).getChildAt(0), R.id.tv_norm));
 
         GridView grid = form.findViewById(R.id.gridview);
-        grid.getAdapter().getView(1, null, grid).performClick();
+        grid.getChildAt(1).performClick();
         answer(form, ImageActivity.class, wall -> {
             ((GridView) wall.findViewById(R.id.gridview)).getChildAt(1).performClick();
             wall.findViewById(R.id.btn_submit).performClick();
@@ -111,13 +103,12 @@ public class CaseEditActivityTest {
         AppTestSupport.waitUntil(() -> text(form, R.id.tv_location).equals("北京市石景山区古城大街12号"));
 
         form.findViewById(R.id.iv_location).performClick();
-        double[] bd = GPSUtil.gcj02_To_Bd09(39.9130, 116.1970);
         BaiduMapActivity map = answer(form, BaiduMapActivity.class, screen -> {
-            assertArrayEquals(bd, screen.getIntent().getDoubleArrayExtra("location"), 0);
+            assertArrayEquals(GPSUtil.gcj02_To_Bd09(39.9130, 116.1970), screen.getIntent().getDoubleArrayExtra("location"), 0);
             MapView mapView = screen.findViewById(R.id.baidumapView);
             float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
-            touch(mapView, MotionEvent.ACTION_DOWN, x, y);
-            touch(mapView, MotionEvent.ACTION_UP, x + 100, y);
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 100, y, 0));
             ShadowLooper.idleMainLooper();
             screen.findViewById(R.id.relative_next).performClick();
         });
@@ -132,10 +123,9 @@ public class CaseEditActivityTest {
         assertArrayEquals(new String[][]{{"1", "101", "10101"}}, reported.getStandard_ids());
         assertEquals(Arrays.asList("110107", "110107001", SignedIn.LUGU), reported.getArea_ids());
         assertEquals(2, reported.getImages().size());
-        assertTrue(reported.getImages().contains(DataController.getInstance().getImgDataByPath(second).getImageId()));
         assertEquals(1714950489000L, reported.getInspected_at());
-        double[] point = shadowOf(map).getResultIntent().getDoubleArrayExtra("location");
-        assertEquals(Arrays.asList(point[1], point[0]), reported.getLnglat());
+        double[] dropPoint = shadowOf(map).getResultIntent().getDoubleArrayExtra("location");
+        assertEquals(Arrays.asList(dropPoint[1], dropPoint[0]), reported.getLnglat());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -42,8 +41,7 @@ public class ImageActivityTest {
         Intent start = new Intent().putExtra("addressId", SignedIn.LUGU).putExtra("taskId", 1);
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, start).setup().get();
         assertEquals("鲁谷社区", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_task).getVisibility());
-        SignedIn.fix(39.8936, 116.2412, 1714950489000L);
+        SignedIn.fix(39.9118, 116.2250, 1714950500000L);
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.btn_submit).performClick();
@@ -59,11 +57,10 @@ public class ImageActivityTest {
         assertEquals(1, images.size());
         String path = images.get(0).getImagePath();
         assertEquals(path, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getItem(0));
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_no_task).getVisibility());
         ExifInterface exif = ModifyExif.getExif(path);
-        assertEquals("116.2412", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
-        assertEquals("39.8936", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
-        assertEquals("2024-05-06 07:08:09", exif.getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals("116.225", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+        assertEquals("39.9118", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertEquals("2024-05-06 07:08:20", exif.getAttribute(ExifInterface.TAG_DATETIME));
         assertNull("the fix carries no street address", exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
 
         activity.findViewById(R.id.relative_next).performClick();

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -29,19 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskImageFragmentTest {
 
-    /** The pages are process-wide; a fresh factory gives this test its own. */
-    static void freshPages() throws Exception {
-        Field factory = FragmentFactory.class.getDeclaredField("fragmentFactory");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
-
     @Test
     public void addressRowCountsPhotosAndPickedPhotosOpenTheReportForm() throws Exception {
         SignedIn.start();
         String first = SignedIn.photo("a.jpg", null, null);
         DataController.getInstance().savaImageIdByPath(SignedIn.photo("b.jpg", null, null), "uploaded-key");
-        freshPages();
+        SignedIn.freshTaskPages();
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
         task.findViewById(R.id.btn_casesort).performClick();
         ShadowLooper.idleMainLooper();
