@@ -64,9 +64,9 @@ public class ImageDataUtil {
             if (imageURLs.contains(imgURL)) {
                 return result;
             }
-            // At most 25 URLs, the app's limit for one upload; a new URL beyond that is rejected
-            // with false.
-            if (imageURLs.size() >= 25) {
+            // A URL is added while the size is 25 or less, so the list holds at most 26. At 26
+            // entries a new URL is rejected with false.
+            if (imageURLs.size() > 25) {
                 result = false;
             } else {
 
