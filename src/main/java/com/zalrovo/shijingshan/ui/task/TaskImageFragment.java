@@ -80,9 +80,9 @@ public class TaskImageFragment extends BaseFragment {
                 TaskImageObj obj = new TaskImageObj();
                 int[] count  = DataController.getInstance().countImageByAddressId(taskId,addressId);
                 obj.setAddressId(addressId);
-                // count[0] is the total number of images and count[1] the number uploaded.
+                // count[0] is the total number of images and count[1] those without an upload key.
                 obj.setImgNum(count[0]);
-                obj.setImgNumUploaded(count[1]);
+                obj.setImgNumUploaded(count[0] - count[1]);
 
                 String name = DataController.getInstance().getImgDirByAddressId(addressId);
                 // replaceAll treats its first argument as a regex. Each path separator becomes

@@ -84,11 +84,11 @@ public class TaskImageFragment extends BaseFragment {
         if(addressIds!=null && addressIds.size()>0){
             for(String addressId:addressIds) {
                 TaskImageObj taskImageObj=new TaskImageObj();
-                // count[0] is stored as the image total and count[1] as the uploaded count.
+                // count[0] is the image total and count[1] the images without an upload key.
                 int[] count = DataController.getInstance().countImageByAddressId(taskId, addressId);
                 taskImageObj.setAddressId(addressId);
                 taskImageObj.setImgNum(count[0]);
-                taskImageObj.setImgNumUploaded(count[1]);
+                taskImageObj.setImgNumUploaded(count[0] - count[1]);
                 String name=DataController.getInstance().getImgDirByAddressId(addressId);
                 // The image directory is shown as the address name with separators turned into
                 // dashes. For example, "a/b" becomes "a-b". File.separator is used as a regex

@@ -70,8 +70,8 @@ public class TaskPagesTest {
 
         Map<String, View> rows = rows(1, R.id.tv_addressname, R.id.tv_imgnumber);
         assertEquals(2, rows.size());
-        assertTrue(rows.containsKey("石景山区-八宝山街道-永乐东社区（0/1）"));
-        rows.get("石景山区-八宝山街道-鲁谷社区（1/3）").performClick();
+        assertTrue(rows.containsKey("石景山区-八宝山街道-永乐东社区（1/1）"));
+        rows.get("石景山区-八宝山街道-鲁谷社区（2/3）").performClick();
         Intent pick = shadowOf(task).getNextStartedActivityForResult().intent;
         ImageActivity wall = Robolectric.buildActivity(ImageActivity.class, pick).setup().get();
         wall.findViewById(R.id.btn_submit).performClick();

@@ -32,6 +32,7 @@ public class TaskImageFragmentTest {
     public void addressRowCountsPhotosAndPickedPhotosOpenTheReportForm() throws Exception {
         SignedIn.start();
         String first = SignedIn.photo("a.jpg", null, null);
+        SignedIn.photo("c.jpg", null, null);
         DataController.getInstance().savaImageIdByPath(SignedIn.photo("b.jpg", null, null), "uploaded-key");
         SignedIn.freshTaskPages();
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
@@ -42,7 +43,7 @@ public class TaskImageFragmentTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("石景山区-八宝山街道-鲁谷社区", ((TextView) row.itemView.findViewById(R.id.tv_addressname)).getText().toString());
-        assertEquals("（1/2）", ((TextView) row.itemView.findViewById(R.id.tv_imgnumber)).getText().toString());
+        assertEquals("（2/3）", ((TextView) row.itemView.findViewById(R.id.tv_imgnumber)).getText().toString());
 
         row.itemView.performClick();
         Intent select = shadowOf(task).getNextStartedActivityForResult().intent;
