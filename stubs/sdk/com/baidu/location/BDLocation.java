@@ -61,7 +61,15 @@ public class BDLocation {
         return addrStr;
     }
 
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
+    }
+
     public String getLocationDescribe() {
         return locationDescribe;
+    }
+
+    public void setLocationDescribe(String locationDescribe) {
+        this.locationDescribe = locationDescribe;
     }
 }

@@ -1,13 +1,17 @@
 // Stand-in for Baidu's location SDK class com.baidu.location.LocationClient: takes its fixes from
-// Android's LocationManager (GPS provider) and hands them to the registered listeners as BDLocation.
+// Android's LocationManager (GPS provider) and hands them to the registered listeners as BDLocation;
+// the address, when asked for, comes from Android's Geocoder.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -18,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
 
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
@@ -37,6 +42,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context, Locale.CHINA);
     }
 
     /** Takes effect at the next start(). */
@@ -79,7 +85,7 @@ public class LocationClient {
         return started;
     }
 
-    private static BDLocation toBDLocation(Location fix) {
+    private BDLocation toBDLocation(Location fix) {
         // The SDK serves China: its fix times are Beijing time.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -89,6 +95,17 @@ public class LocationClient {
         location.setRadius(fix.getAccuracy());
         location.setTime(format.format(new Date(fix.getTime())));
         location.setLocType(BDLocation.TypeGpsLocation);
+        if (option.isNeedAddress()) {
+            try {
+                List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                if (found != null && !found.isEmpty()) {
+                    location.setAddrStr(found.get(0).getAddressLine(0));
+                    location.setLocationDescribe(found.get(0).getFeatureName());
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                // no address for this fix
+            }
+        }
         return location;
     }
 }

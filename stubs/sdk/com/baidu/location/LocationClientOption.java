@@ -5,6 +5,7 @@ package com.baidu.location;
 public class LocationClientOption {
 
     private int scanSpan;
+    private boolean needAddress;
 
     /** Milliseconds between fixes; below 1000 the client gives one fix only. */
     public void setScanSpan(int scanSpan) {
@@ -13,5 +14,14 @@ public class LocationClientOption {
 
     public int getScanSpan() {
         return scanSpan;
+    }
+
+    /** Whether fixes carry the street address and a description of the place. */
+    public void setIsNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+
+    public boolean isNeedAddress() {
+        return needAddress;
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.zalrovo.AppTestSupport;
+import com.zalrovo.shijingshan.common.base.MyApplication;
 import com.zalrovo.shijingshan.common.utils.ModifyExif;
 import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
 import com.zalrovo.shijingshan.db.DataController;
@@ -23,11 +26,13 @@ import com.zalrovo.shijingshan.ui.task.FragmentFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -111,6 +116,17 @@ public final class CaseFlowSupport {
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return gps;
+    }
+
+    /** What the Android geocoder of owner (a map GeoCoder; by default the location client) answers next. */
+    public static void geocodes(Object owner, String line, String place) {
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, line);
+        address.setFeatureName(place);
+        if (owner == null) {
+            owner = ReflectionHelpers.getField(MyApplication.locationService, "client");
+        }
+        shadowOf((Geocoder) ReflectionHelpers.getField(owner, "geocoder")).setFromLocation(Collections.singletonList(address));
     }
 
     /** A GPS fix taken at 2024-05-06 07:08:09 Beijing time. */

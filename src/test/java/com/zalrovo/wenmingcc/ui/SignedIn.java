@@ -3,21 +3,27 @@ package com.zalrovo.wenmingcc.ui;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 
 import com.zalrovo.AppTestSupport;
+import com.zalrovo.wenmingcc.common.base.MyApplication;
 import com.zalrovo.wenmingcc.common.utils.ModifyExif;
 import com.zalrovo.wenmingcc.common.utils.http.HttpRequest;
 import com.zalrovo.wenmingcc.db.DataController;
 import com.zalrovo.wenmingcc.ui.task.FragmentFactory;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +64,15 @@ public final class SignedIn {
 
     public static LocationManager gps() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** What Android's geocoder answers for the location service's next fixes. */
+    public static void geocodes(String line, String place) {
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, line);
+        address.setFeatureName(place);
+        Object client = ReflectionHelpers.getField(MyApplication.locationService, "client");
+        shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Collections.singletonList(address));
     }
 
     public static void fix(double lat, double lng, long time) {

@@ -1,15 +1,28 @@
-// Stand-in for the Baidu map SDK's GeoCoder: reverse geocoding. The answer comes later, posted on
-// the main looper, to the listener set at that time.
+// Stand-in for the Baidu map SDK's GeoCoder: reverse geocoding through Android's Geocoder, on the
+// context given to SDKInitializer. The answer comes later, posted on the main looper, to the
+// listener set at that time.
 package com.baidu.mapapi.search.geocode;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
 public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Geocoder geocoder;
     private OnGetGeoCoderResultListener listener;
 
     private GeoCoder() {
+        Context context = SDKInitializer.getContext();
+        geocoder = context == null ? null : new Geocoder(context, Locale.CHINA);
     }
 
     public static GeoCoder newInstance() {
@@ -22,7 +35,18 @@ public class GeoCoder {
 
     /** Looks up the option's point; the listener gets a ReverseGeoCodeResult for it. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location);
+        Address found = null;
+        if (option.location != null && geocoder != null) {
+            try {
+                List<Address> addresses = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
+                if (addresses != null && !addresses.isEmpty()) {
+                    found = addresses.get(0);
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                // no place name for this point
+            }
+        }
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location, found);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,10 @@
-// Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the address found for a point. The
-// stand-in has no place names, so the address is the point itself written as "latitude,longitude"
-// and the semantic description is empty; with no point the result is RESULT_NOT_FOUND.
+// Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the address found for a point, with the
+// place's name as its semantic description. Where the geocoder knows no place, the address is the
+// point itself written as "latitude,longitude" and the description is empty; with no point the
+// result is RESULT_NOT_FOUND.
 package com.baidu.mapapi.search.geocode;
+
+import android.location.Address;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -11,14 +14,20 @@ import java.util.Locale;
 public class ReverseGeoCodeResult extends SearchResult {
     private final LatLng location;
     private final String address;
+    private final String description;
 
-    ReverseGeoCodeResult(LatLng location) {
+    ReverseGeoCodeResult(LatLng location, Address found) {
         this.location = location;
         if (location == null) {
             error = ERRORNO.RESULT_NOT_FOUND;
             address = null;
-        } else {
+            description = "";
+        } else if (found == null) {
             address = String.format(Locale.US, "%.6f,%.6f", location.latitude, location.longitude);
+            description = "";
+        } else {
+            address = found.getAddressLine(0);
+            description = found.getFeatureName() == null ? "" : found.getFeatureName();
         }
     }
 
@@ -31,6 +40,6 @@ public class ReverseGeoCodeResult extends SearchResult {
     }
 
     public String getSematicDescription() {
-        return "";
+        return description;
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +151,7 @@ public class CaseEditActivityTest {
         BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, choose).setup().get();
         assertEquals("选择案件位置", text(map, R.id.tv_title));
         Marker marker = marker(map, R.id.baidumapView);
+        geocodes(ReflectionHelpers.getField(map, "geoCoder"), "北京市石景山区鲁谷东街", "鲁谷公园");
         View mapView = map.findViewById(R.id.baidumapView);
         float x = mapView.getWidth() / 2f;
         float y = mapView.getHeight() / 2f;
@@ -159,7 +161,7 @@ public class CaseEditActivityTest {
         ShadowLooper.idleMainLooper();
         double[] dropped = at(marker);
         String address = text(map, R.id.tv_address);
-        assertEquals(String.format("%.6f,%.6f", dropped[0], dropped[1]), address);
+        assertEquals("北京市石景山区鲁谷东街鲁谷公园", address);
 
         map.findViewById(R.id.relative_next).performClick();
         Intent chosen = shadowOf(map).getResultIntent();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.telsatix.lib.utils.CipherUtil;
 import com.zalrovo.shijingshan.R;
 import com.zalrovo.shijingshan.common.utils.ModifyExif;
 import com.zalrovo.shijingshan.db.DataController;
@@ -57,6 +58,7 @@ public class ImageActivityTest {
     @Test
     public void photoIsRecordedWithGpsAndTimeThenAreaSwitches() throws Exception {
         assertEquals("鲁谷社区", text(wall, R.id.tv_title));
+        geocodes(null, PLACE, "鲁谷社区");
         String path = shoot(39.8936, 116.2412);
 
         assertEquals(path, DataController.getInstance().getImgListByAddressId(1, LUGU).get(0).getImagePath());
@@ -65,6 +67,7 @@ public class ImageActivityTest {
         assertEquals("116.2412", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         assertEquals("39.8936", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
         assertEquals("2024-05-06 07:08:09", exif.getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals(PLACE + "（鲁谷社区）", CipherUtil.decryptWithBase64(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)));
 
         wall.findViewById(R.id.relative_next).performClick();
         Intent select = shadowOf(wall).getNextStartedActivityForResult().intent;

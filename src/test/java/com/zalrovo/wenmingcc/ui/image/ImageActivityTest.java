@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.telsatix.lib.utils.CipherUtil;
 import com.zalrovo.wenmingcc.R;
 import com.zalrovo.wenmingcc.common.utils.ModifyExif;
 import com.zalrovo.wenmingcc.db.DataController;
@@ -29,7 +30,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,7 @@ public class ImageActivityTest {
         Intent start = new Intent().putExtra("addressId", SignedIn.LUGU).putExtra("taskId", 1);
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, start).setup().get();
         assertEquals("鲁谷社区", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        SignedIn.geocodes("北京市石景山区鲁谷路74号", "鲁谷社区");
         SignedIn.fix(39.9118, 116.2250, 1714950500000L);
         ShadowLooper.idleMainLooper();
 
@@ -61,7 +62,8 @@ public class ImageActivityTest {
         assertEquals("116.225", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         assertEquals("39.9118", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
         assertEquals("2024-05-06 07:08:20", exif.getAttribute(ExifInterface.TAG_DATETIME));
-        assertNull("the fix carries no street address", exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
+        assertEquals("北京市石景山区鲁谷路74号（鲁谷社区）",
+                CipherUtil.decryptWithBase64(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)));
 
         activity.findViewById(R.id.relative_next).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

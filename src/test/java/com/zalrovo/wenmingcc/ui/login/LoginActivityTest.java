@@ -65,14 +65,14 @@ public class LoginActivityTest {
     public void launcherOpensLoginWithAppServicesReady() {
         // the process starts afresh: nothing left from earlier tests
         MyApplication.locationService = null;
-        ReflectionHelpers.setStaticField(SDKInitializer.class, "initialized", false);
+        ReflectionHelpers.setStaticField(SDKInitializer.class, "context", null);
         ReflectionHelpers.setStaticField(DataController.class, "dataController", null);
         app.onCreate();
 
         LoginActivity activity = launch();
         assertNotNull(activity.findViewById(R.id.btn_login));
         assertNotNull(MyApplication.locationService);
-        assertTrue(ReflectionHelpers.<Boolean>getStaticField(SDKInitializer.class, "initialized"));
+        assertNotNull(SDKInitializer.getContext());
         DataController data = DataController.getInstance();
         assertTrue(data.getNeedUpdateAddress());
         assertNull(data.getAddressListById(null));

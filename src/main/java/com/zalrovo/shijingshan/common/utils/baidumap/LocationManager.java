@@ -45,6 +45,7 @@ public class LocationManager {
         service.stop();
         LocationClientOption option = new LocationClientOption();
         option.setScanSpan(scanSpan);
+        option.setIsNeedAddress(true);
         service.setLocationOption(option);
         service.registerListener(listener);
         service.start();
