@@ -81,10 +81,6 @@ public class LocationClient {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     private BDLocation toBDLocation(Location fix) {
         // The SDK serves China: its fix times are Beijing time.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);

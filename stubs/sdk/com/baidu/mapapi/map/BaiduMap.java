@@ -38,10 +38,6 @@ public class BaiduMap {
         status = update.status;
     }
 
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
     /** Adds the marker the options describe and returns it. */
     public Marker addOverlay(OverlayOptions options) {
         Marker marker = options.create();

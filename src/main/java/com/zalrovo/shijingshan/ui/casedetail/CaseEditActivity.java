@@ -915,8 +915,8 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             updateCaseLocation(images);
 
             List<ImageData> list = new ArrayList<ImageData>();
-            for (String path : images) {
-                ImageData imageData = DataController.getInstance().getImgDataByPath(path);
+            for (String imageId : images) {
+                ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
                 if (imageData != null) {
                     list.add(imageData);
                 }
