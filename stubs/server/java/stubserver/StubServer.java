@@ -40,7 +40,6 @@ public class StubServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<Integer, JsonObject> cases = new LinkedHashMap<>();
-    private final Map<Integer, String> caseCreators = new HashMap<>();
 
     private StubServer(JsonObject seed) {
         this.seed = seed;
@@ -156,7 +155,6 @@ public class StubServer {
             c.addProperty("created_at", now);
             c.add("creator", userInfo(user));
             cases.put(id, c);
-            caseCreators.put(id, user.get("username").getAsString());
             return rsp(200, "ok", withUrls(c, base));
         }
         if (parts[0].equals("cases") && parts.length == 2) {
@@ -168,9 +166,6 @@ public class StubServer {
                 return rsp(200, "ok", withUrls(c, base));
             }
             if (method.equals("PUT")) {
-                if (!caseCreators.get(c.get("id").getAsInt()).equals(user.get("username").getAsString())) {
-                    return rsp(403, "只能修改自己上报的问题", null);
-                }
                 JsonObject ucase = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> field : ucase.entrySet()) {
                     if (!field.getKey().equals("task_id")) {

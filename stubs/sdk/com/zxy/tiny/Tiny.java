@@ -18,9 +18,7 @@ public class Tiny {
     }
 
     public static class FileCompressOptions {
-        /** JPEG quality, 0 to 100. */
-        public int quality = 76;
-        /** Write over the source file instead of a new file beside it. */
+        /** Write over the source file. */
         public boolean overrideSource;
     }
 }

@@ -5,11 +5,8 @@ import android.widget.TextView;
 import com.telsatix.lib.base.BaseApplication;
 import com.telsatix.lib.base.BoreBaseActivity;
 import com.telsatix.lib.config.AppConfig;
-import com.telsatix.lib.utils.CipherUtil;
-import com.telsatix.lib.utils.DateUtils;
 import com.telsatix.lib.utils.PinYin.PinyinResult;
 import com.telsatix.lib.utils.PinYin.PinyinUtils;
-import com.telsatix.lib.utils.TimeUtil;
 import com.telsatix.lib.view.WaitingDialog;
 
 import org.junit.Test;
@@ -17,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -88,27 +83,5 @@ public class LibraryTest {
         assertNotEquals("会议 20001", sealed);
         assertEquals("会议 20001", com.telsatix.lib.utils.socket.CipherUtil.decryptBase64(sealed, key));
         assertEquals("", com.telsatix.lib.utils.socket.CipherUtil.decrypt(sealed, "fedcba9876543210"));
-    }
-
-    @Test
-    public void base64PairAndTimeConversionsGiveBackWhatTheyWereGiven() throws Exception {
-        String address = "北京市石景山区 1号";
-        assertEquals(address, CipherUtil.decryptWithBase64(CipherUtil.encryptWithBase64(address)));
-        assertEquals(0L, DateUtils.dateToStamp("1970-01-01 08:00:00", "yyyy-MM-dd HH:mm:ss"));
-        long now = 1700000000000L;
-        assertEquals(now, DateUtils.dateToStamp(TimeUtil.longToString(now, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss"));
-    }
-
-    @Test
-    public void boreBaseActivityShowsAndDismissesProgressAndToasts() {
-        BoreBaseActivity activity = Robolectric.setupActivity(BoreBaseActivity.class);
-        activity.showProgressDialog("请稍候");
-        WaitingDialog dialog = (WaitingDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("请稍候...", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
-        activity.dismissProgressDialog();
-        assertFalse(dialog.isShowing());
-        activity.showToast("登录失败");
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,11 +1,6 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: the icon of a marker, kept as its drawable
-// resource id (the stand-in map draws nothing).
+// Stand-in for the Baidu map SDK's BitmapDescriptor: the icon of a marker (the stand-in map draws
+// nothing, so it holds nothing).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

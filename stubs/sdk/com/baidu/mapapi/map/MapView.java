@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's MapView: a view holding one blank child view (the surface the
 // real map draws on) and its BaiduMap. Touches that reach it drag the map's draggable markers
-// (see BaiduMap); while paused it ignores touches; onDestroy drops the markers and the listener.
+// (see BaiduMap); onDestroy drops the markers and the listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
-    private boolean paused;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,21 +22,18 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        paused = false;
     }
 
     public void onPause() {
-        paused = true;
     }
 
     public void onDestroy() {
         map.clear();
         map.setOnMarkerDragListener(null);
-        paused = true;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return !paused && map.onTouch(event, getWidth(), getHeight());
+        return map.onTouch(event, getWidth(), getHeight());
     }
 }

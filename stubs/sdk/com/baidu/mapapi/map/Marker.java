@@ -7,12 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker {
     private LatLng position;
     private final boolean draggable;
-    final BitmapDescriptor icon;
 
-    Marker(LatLng position, boolean draggable, BitmapDescriptor icon) {
+    Marker(LatLng position, boolean draggable) {
         this.position = position;
         this.draggable = draggable;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {

@@ -1,31 +1,17 @@
 // Stand-in for FlowingDrawer (com.mxn.soul.flowingdrawer_core): a support DrawerLayout whose menu
 // comes from the start edge. toggleMenu/closeMenu move it at once, without animation (an animated
 // DrawerLayout settles only while it is drawn, which a headless run never does).
-// Children, in order: first the content (match_parent), then the menu. If the menu has no
-// layout_gravity it is given Gravity.START when the layout is inflated.
 package com.mxn.soul.flowingdrawer_core;
 
 import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
-import android.view.Gravity;
 
 public class FlowingDrawer extends DrawerLayout {
 
     public FlowingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        if (getChildCount() > 1) {
-            LayoutParams lp = (LayoutParams) getChildAt(1).getLayoutParams();
-            if (lp.gravity == Gravity.NO_GRAVITY) {
-                lp.gravity = GravityCompat.START;
-            }
-        }
     }
 
     /** 0: the menu cannot be opened or closed by gestures; any other mode: it can (edge swipe). */

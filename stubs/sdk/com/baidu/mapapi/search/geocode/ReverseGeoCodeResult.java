@@ -1,7 +1,6 @@
 // Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the address found for a point, with the
 // place's name as its semantic description. Where the geocoder knows no place, the address is the
-// point itself written as "latitude,longitude" and the description is empty; with no point the
-// result is RESULT_NOT_FOUND.
+// point itself written as "latitude,longitude" and the description is empty.
 package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
@@ -18,11 +17,7 @@ public class ReverseGeoCodeResult extends SearchResult {
 
     ReverseGeoCodeResult(LatLng location, Address found) {
         this.location = location;
-        if (location == null) {
-            error = ERRORNO.RESULT_NOT_FOUND;
-            address = null;
-            description = "";
-        } else if (found == null) {
+        if (found == null) {
             address = String.format(Locale.US, "%.6f,%.6f", location.latitude, location.longitude);
             description = "";
         } else {

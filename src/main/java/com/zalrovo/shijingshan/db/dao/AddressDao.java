@@ -32,10 +32,6 @@ public class AddressDao extends AbstractDao<Address, Long> {
     }
 
 
-    public AddressDao(DaoConfig config) {
-        super(config);
-    }
-    
     public AddressDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -32,10 +32,6 @@ public class ImageDataDao extends AbstractDao<ImageData, Long> {
     }
 
 
-    public ImageDataDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ImageDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -32,10 +32,6 @@ public class NormDao extends AbstractDao<Norm, Long> {
     }
 
 
-    public NormDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NormDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

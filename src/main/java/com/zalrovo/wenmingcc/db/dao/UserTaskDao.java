@@ -31,10 +31,6 @@ public class UserTaskDao extends AbstractDao<UserTask, Long> {
     }
 
 
-    public UserTaskDao(DaoConfig config) {
-        super(config);
-    }
-    
     public UserTaskDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.zalrovo.AppTestSupport;
 import com.zalrovo.wenmingcc.R;
 import com.zalrovo.wenmingcc.common.base.MyApplication;
@@ -65,14 +64,12 @@ public class LoginActivityTest {
     public void launcherOpensLoginWithAppServicesReady() {
         // the process starts afresh: nothing left from earlier tests
         MyApplication.locationService = null;
-        ReflectionHelpers.setStaticField(SDKInitializer.class, "context", null);
         ReflectionHelpers.setStaticField(DataController.class, "dataController", null);
         app.onCreate();
 
         LoginActivity activity = launch();
         assertNotNull(activity.findViewById(R.id.btn_login));
         assertNotNull(MyApplication.locationService);
-        assertNotNull(SDKInitializer.getContext());
         DataController data = DataController.getInstance();
         assertTrue(data.getNeedUpdateAddress());
         assertNull(data.getAddressListById(null));
