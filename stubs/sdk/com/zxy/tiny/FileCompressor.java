@@ -25,7 +25,7 @@ public class FileCompressor {
 
     public void compress(FileCallback callback) {
         boolean written = false;
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
             try (OutputStream out = new FileOutputStream(path)) {
                 written = bitmap.compress(Bitmap.CompressFormat.JPEG, 76, out);

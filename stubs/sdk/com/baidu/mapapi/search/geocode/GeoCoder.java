@@ -36,7 +36,7 @@ public class GeoCoder {
     /** Looks up the option's point; the listener gets a ReverseGeoCodeResult for it. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         Address found = null;
-        if (option.location != null && geocoder != null) {
+        if (geocoder != null) {
             try {
                 List<Address> addresses = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
                 if (addresses != null && !addresses.isEmpty()) {
