@@ -1,5 +1,6 @@
 package com.telsatix.lib;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telsatix.lib.base.BaseApplication;
@@ -21,6 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +32,12 @@ public class LibraryTest {
     @Test
     public void waitingDialogShowsMessageAndTimesOutAfterAtLeastTenSeconds() throws Exception {
         AtomicBoolean failed = new AtomicBoolean();
+        AtomicBoolean onMainThread = new AtomicBoolean();
         BoreBaseActivity activity = Robolectric.setupActivity(BoreBaseActivity.class);
-        WaitingDialog dialog = new WaitingDialog(activity, () -> failed.set(true));
+        WaitingDialog dialog = new WaitingDialog(activity, () -> {
+            onMainThread.set(Looper.myLooper() == Looper.getMainLooper());
+            failed.set(true);
+        });
         dialog.setMsg("正在登录");
         dialog.setDuration(1);
         dialog.show();
@@ -45,9 +51,10 @@ public class LibraryTest {
         long deadline = System.currentTimeMillis() + 12000;
         while (!failed.get() && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
         assertTrue(failed.get());
+        assertTrue("the timeout callback runs on the main thread", onMainThread.get());
         assertFalse(dialog.isShowing());
     }
 
@@ -82,6 +89,6 @@ public class LibraryTest {
         String sealed = com.telsatix.lib.utils.socket.CipherUtil.encryptStr("会议 20001", key);
         assertNotEquals("会议 20001", sealed);
         assertEquals("会议 20001", com.telsatix.lib.utils.socket.CipherUtil.decryptBase64(sealed, key));
-        assertEquals("", com.telsatix.lib.utils.socket.CipherUtil.decrypt(sealed, "fedcba9876543210"));
+        assertNull(com.telsatix.lib.utils.socket.CipherUtil.decrypt(sealed, "fedcba9876543210"));
     }
 }

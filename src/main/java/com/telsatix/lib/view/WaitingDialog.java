@@ -3,6 +3,8 @@ package com.telsatix.lib.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -95,12 +97,17 @@ public class WaitingDialog extends Dialog {
                 public void run() {
 
                     Log.e("telsatix", "测试是否仍在执行");
-                    if (WaitingDialog.this.isShowing()) {
-                        if (WaitingDialog.this.waitingFaildCallback != null) {
-                            WaitingDialog.this.waitingFaildCallback.onWaitingFaild();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (WaitingDialog.this.isShowing()) {
+                                if (WaitingDialog.this.waitingFaildCallback != null) {
+                                    WaitingDialog.this.waitingFaildCallback.onWaitingFaild();
+                                }
+                                WaitingDialog.this.dismiss();
+                            }
                         }
-                        WaitingDialog.this.dismiss();
-                    }
+                    });
                 }
             };
             timer = new Timer();

@@ -74,6 +74,7 @@ public class PinyinUtils {
                 String str = Character.toString(input[i]);
                 if (str.matches("[\\u4E00-\\u9FA5]+")) {
                     temp = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
+                    if (temp == null) continue;
                     String utemp = temp[0].toUpperCase();
 
                     result.fullspell += utemp;
@@ -134,7 +135,9 @@ public class PinyinUtils {
                 if (Character.toString(input[i]).matches(
                         "[\\u4E00-\\u9FA5]+")) {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
-                    output += temp[0];
+                    if (temp != null) {
+                        output += temp[0];
+                    }
                 } else {
                     output += Character.toString(input[i]);
                 }

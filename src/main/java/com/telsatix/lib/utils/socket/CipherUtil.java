@@ -37,7 +37,8 @@ public class CipherUtil {
 
     // 加密
     public static String encryptStr(String content, String password) {
-        return Base64.encode(encrypt(content, password));
+        byte[] encrypted = encrypt(content, password);
+        return encrypted == null ? null : Base64.encode(encrypted);
     }
 
     // 解密
@@ -47,7 +48,7 @@ public class CipherUtil {
 
     // 解密
     public static String decrypt(String enc, String key) {
-        String str = "";
+        String str = null;
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
