@@ -232,7 +232,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                         scrollView.requestDisallowInterceptTouchEvent(false);
                         break;
                     default:
-                        scrollView.requestDisallowInterceptTouchEvent(false);
+                        scrollView.requestDisallowInterceptTouchEvent(true);
                         break;
 
                 }
@@ -242,7 +242,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     baiduMapView.setFocusableInTouchMode(true);
                     baiduMapView.requestFocusFromTouch();
                 }
-                return true;
+                return false;
             }
         });
 
@@ -366,7 +366,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
                     @Override
                     public void onError(Throwable e) {
-                        logger.e("异常" + e.getMessage().toString());
+                        logger.e("异常" + e.getMessage());
                         dismissProgressDialog();
                         ToastUtils.showToast(getBaseContext(), "获取图片逆地理编码失败");
                     }
@@ -573,7 +573,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
                         @Override
                         public void onError(Throwable e) {
-                            logger.e("异常" + e.getMessage().toString());
+                            logger.e("异常" + e.getMessage());
                             dismissProgressDialog();
                             ToastUtils.showToast(getBaseContext(), "获取图片逆地理编码失败");
                         }
@@ -585,11 +585,13 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                                 ModifyExif.setAddressExif(path, address);
                                 prepareUploadData();
                             } else {
+                                dismissProgressDialog();
                                 ToastUtils.showToast(getBaseContext(), "逆地理编码解析服务器异常，请稍后尝试");
                             }
                         }
                     });
                 } else {
+                    dismissProgressDialog();
                     showToast("请先设定案件所在位置");
                     return;
                 }
@@ -619,7 +621,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onError(Throwable e) {
-                logger.e("异常" + e.getMessage().toString());
+                logger.e("异常" + e.getMessage());
                 dismissProgressDialog();
                 ToastUtils.showToast(getBaseContext(), "上传图片失败");
             }
@@ -660,7 +662,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     if (data != null && !TextUtils.isEmpty(data.getImageId())) {
                         imageIdSet.add(data.getImageId());
                     } else {
-                        unUploadImg.add(data.getImagePath());
+                        unUploadImg.add(imageData.getImagePath());
                     }
                 }
             }
@@ -762,7 +764,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
-                logger.e("异常" + e.getMessage().toString());
+                logger.e("异常" + e.getMessage());
                 ToastUtils.showToast(getBaseContext(), "提交修改案件失败");
             }
 
@@ -909,8 +911,8 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             String addressId = data.getStringExtra("addressId");
             ArrayList<String> images = data.getStringArrayListExtra("images");
 
-            // The returned photos update time and location, and then each is added to the grid,
-            // with the height re-measured afterwards.
+            // The returned photos update time and location, and then each one with a record is added
+            // to the grid, with the height re-measured afterwards.
             if (images == null || images.size() <= 0) return;
             updateCaseLocation(images);
 
@@ -919,8 +921,8 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
                 if (imageData != null) {
                     list.add(imageData);
+                    listAdapter.addData(imageData);
                 }
-                listAdapter.addData(imageData);
                 listAdapter.notifyDataSetInvalidated();
             }
             GridViewUtil.setGridViewHeightByChildren(gridview);

@@ -225,7 +225,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     scrollView.requestDisallowInterceptTouchEvent(false);
                 } else {
-                    scrollView.requestDisallowInterceptTouchEvent(false);
+                    scrollView.requestDisallowInterceptTouchEvent(true);
                 }
                 // A touch-down on the map's first child moves focus to the map.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -234,7 +234,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     baiduMapView.setFocusableInTouchMode(true);
                     baiduMapView.requestFocusFromTouch();
                 }
-                return true;
+                return false;
             }
         });
         // 创建地理编码检索实例
@@ -354,7 +354,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
                     @Override
                     public void onError(Throwable e) {
-                        logger.e("异常" + e.getMessage().toString());
+                        logger.e("异常" + e.getMessage());
                         dismissProgressDialog();
                         ToastUtils.showToast(getBaseContext(), "获取图片逆地理编码失败");
                     }
@@ -553,7 +553,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
                             @Override
                             public void onError(Throwable e) {
-                                logger.e("异常" + e.getMessage().toString());
+                                logger.e("异常" + e.getMessage());
                                 dismissProgressDialog();
                                 ToastUtils.showToast(getBaseContext(), "获取图片逆地理编码失败");
                             }
@@ -567,11 +567,13 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                                     ModifyExif.setAddressExif(path, address);
                                     prepareUploadData();
                                 } else {
+                                    dismissProgressDialog();
                                     ToastUtils.showToast(getBaseContext(), "逆地理编码解析服务器异常，请稍后尝试");
                                 }
                             }
                         });
                     } else {
+                        dismissProgressDialog();
                         showToast("请先设定问题所在位置");
                         return;
                     }
@@ -599,7 +601,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onError(Throwable e) {
-                logger.e("异常" + e.getMessage().toString());
+                logger.e("异常" + e.getMessage());
                 dismissProgressDialog();
                 ToastUtils.showToast(getBaseContext(), "上传图片失败");
             }
@@ -732,7 +734,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
-                logger.e("异常" + e.getMessage().toString());
+                logger.e("异常" + e.getMessage());
                 ToastUtils.showToast(getBaseContext(), "提交修改问题失败");
             }
 
@@ -840,8 +842,8 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
                     if (imageData != null) {
                         list.add(imageData);
+                        listAdapter.addData(imageData);
                     }
-                    listAdapter.addData(imageData);
                     listAdapter.notifyDataSetInvalidated();
                 }
                 GridViewUtil.setGridViewHeightByChildren(gridview);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.baidu.mapapi.map.Marker;
+import com.google.gson.Gson;
 import com.zalrovo.AppTestSupport;
 import com.zalrovo.shijingshan.R;
 import com.zalrovo.shijingshan.common.utils.baidumap.GPSUtil;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,7 +136,19 @@ public class CaseEditActivityTest {
 
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先设定案件所在位置", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(DataController.getInstance().getImgDataByPath(photo).getImageId());
+    }
+
+    @Test
+    public void reeditedCaseShowsItsPhotoFromTheLocalFile() throws Exception {
+        Case reported = serverCase();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CaseEditActivity.class)
+                .putExtra("showType", CaseEditActivity.TYPE_REEDIT).putExtra("caseUrl", reported.getUrl())
+                .putExtra("case", new Gson().toJson(reported));
+        CaseEditActivity form = Robolectric.buildActivity(CaseEditActivity.class, edit).setup().get();
+        String photo = DataController.getInstance().getImgListByAddressId(1, LUGU).get(0).getImagePath();
+        assertEquals(photo, ((GridView) form.findViewById(R.id.gridview)).getAdapter().getItem(0));
     }
 
     private static void touch(View view, int action, float x, float y) {

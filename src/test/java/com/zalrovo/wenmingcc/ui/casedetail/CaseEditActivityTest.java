@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.baidu.mapapi.map.MapView;
+import com.sun.net.httpserver.HttpServer;
 import com.zalrovo.AppTestSupport;
 import com.zalrovo.wenmingcc.R;
 import com.zalrovo.wenmingcc.common.utils.baidumap.GPSUtil;
@@ -23,15 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +142,38 @@ public class CaseEditActivityTest {
         form.findViewById(R.id.btn_submit).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("请先设定问题所在位置", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(DataController.getInstance().getImgDataByPath(photo).getImageId());
         assertEquals(0, cases().size());
+    }
+
+    /** Points the app at a server that answers every call with body, sent with that Content-Encoding. */
+    private static void serverAnswers(String body, String encoding) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Encoding", encoding);
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @Test
+    public void failedUploadOrAddressLookupEndsTheSubmitWithAToast() throws Exception {
+        SignedIn.start();
+        String photo = SignedIn.photo("f.jpg", "116.2412", "39.8936");
+        CaseEditActivity located = report(photo);
+        AppTestSupport.waitUntil(() -> text(located, R.id.tv_location).length() > 0);
+        serverAnswers("{}", "gzip"); // cut short of a gzip header: the error carries no message
+        located.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitUntil(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        serverAnswers("{\"status\":1}", "identity");
+        CaseEditActivity unlocated = report(photo);
+        unlocated.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitUntil(() -> "逆地理编码解析服务器异常，请稍后尝试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
