@@ -35,6 +35,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private BaseFragment mainFragment;
     private BaseFragment personalFragment;
     private FragmentTransaction ft;
+    /** Set when the address or norm sync fails; MainFragment then stops waiting for the syncs. */
+    boolean syncFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         v.getId();
     }
 
-    boolean canLogout = false;
+    volatile boolean canLogout = false;
 
     /**
      * Back first closes an open drawer. Otherwise the first press arms canLogout for 2000 ms, and
@@ -125,7 +127,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * On code 200 the list is saved to the database on a new thread. The update flag is cleared
      * only after the save, so an error or a non-200 code leaves it set and the sync runs again
-     * next launch. MainFragment waits on this flag before loading tasks.
+     * next launch. MainFragment waits on this flag before loading tasks, until syncFailed ends the
+     * wait.
      */
     private void updateAddressList() {
         Observable<AddressRsp> observable = HttpRequest.getInstance().getAddressList();
@@ -138,6 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 logger.e("异常" + e.getMessage());
+                syncFailed = true;
                 showToast("获取地址数据列表失败");
             }
 
@@ -154,6 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }.start();
                 } else {
+                    syncFailed = true;
                     showToast("[" + rsp.getCode() + "]:" + rsp.getMsg());
                 }
             }
@@ -174,6 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 logger.e("异常" + e.getMessage());
+                syncFailed = true;
                 showToast("获取指标列表失败");
             }
 
@@ -190,6 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }.start();
                 } else {
+                    syncFailed = true;
                     showToast("[" + rsp.getCode() + "]:" + rsp.getMsg());
                 }
             }

@@ -30,10 +30,11 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the task list. Tasks are requested only once both the norm and address update flags are
- * clear.
+ * clear, or once one of those syncs has failed.
  */
 public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
@@ -46,6 +47,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     protected RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
     Handler handler = new Handler();
+    CompositeSubscription subscriptions = new CompositeSubscription();
     TaskListAdapter taskAdapter;
 
     @Nullable
@@ -71,6 +73,15 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The polling posted by initData and the task requests stop with the view; onCreateView
+        // starts them again.
+        handler.removeCallbacksAndMessages(null);
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
     private void initTitle(View mView) {
         iv_avator = (ImageView) mView.findViewById(R.id.iv_avator);
         tv_title = (TextView) mView.findViewById(R.id.tv_title);
@@ -85,11 +96,11 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Polls every 2000 ms with the spinner showing until both sync flags are clear. It keeps
-     * polling for as long as either flag stays set, for example after a failed sync.
+     * Polls every 2000 ms with the spinner showing until both sync flags are clear or MainActivity
+     * reports a failed sync, which leaves its flag set.
      */
     private void initData() {
-        if (!DataController.getInstance().getNeedUpdateNorm() && !DataController.getInstance().getNeedUpdateAddress()) {
+        if (((MainActivity) getActivity()).syncFailed || !DataController.getInstance().getNeedUpdateNorm() && !DataController.getInstance().getNeedUpdateAddress()) {
             logger.e("不需要更新，开始干活");
             requestTaskList();
         } else {
@@ -107,7 +118,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void requestTaskList() {
         Observable<TaskListRsp> observable = HttpRequest.getInstance().getTaskList();
-        ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskListRsp>() {
+        subscriptions.add(ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskListRsp>() {
 
             @Override
             public void onCompleted() {
@@ -146,7 +157,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     ToastUtils.showToast(getContext(), "[" + rsp.getCode() + "]:" + rsp.getMsg());
                 }
             }
-        });
+        }));
     }
 
     /**

@@ -4,8 +4,8 @@ import com.zalrovo.wenmingcc.common.base.BaseFragment;
 import com.zalrovo.shijingshan.ui.caselist.CaseListFragment;
 
 /**
- * Process-wide singleton that builds each page fragment once and returns that same instance on
- * every later call for the same position.
+ * Builds each page fragment once and returns that same instance on every later call for the same
+ * position. Each TaskActivity keeps its own factory; getInstance gives a process-wide one.
  */
 public class FragmentFactory {
 

@@ -28,6 +28,7 @@ public class TaskActivity extends BaseActivity {
     private ViewPager mPager;
     private int currIndex = 0;
     int taskId = 0;
+    FragmentFactory fragmentFactory = new FragmentFactory();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,7 +148,7 @@ public class TaskActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    switchButton(R.id.btn_caselist);
+                    switchButton(R.id.btn_casesort);
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(bmpWidth, one, 0,
                                 0);
@@ -157,7 +158,7 @@ public class TaskActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    switchButton(R.id.btn_casesort);
+                    switchButton(R.id.btn_caselist);
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(bmpWidth, two, 0,
                                 0);
@@ -188,9 +189,9 @@ public class TaskActivity extends BaseActivity {
         @Override
         public Fragment getItem(int arg0) {
             logger.e("当前选中页卡："+arg0);
-            // Pages come from the shared factory, so the same fragment objects are returned each
-            // time. Each page reads taskId from these arguments in its onCreate.
-            Fragment fragment  = FragmentFactory.getInstance().getFragment(arg0);
+            // Pages come from this screen's own factory, so another task screen gets its own
+            // fragments. Each page reads taskId from these arguments in its onCreate.
+            Fragment fragment  = fragmentFactory.getFragment(arg0);
             Bundle bundle = new Bundle();
             bundle.putInt("taskId",TaskActivity.this.taskId);
             fragment.setArguments(bundle);

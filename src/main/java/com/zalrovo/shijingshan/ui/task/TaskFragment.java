@@ -31,6 +31,7 @@ import java.text.ParseException;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows details for one task, loaded from the server. When the request fails with no network, it
@@ -43,6 +44,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             tv_frequency, tv_stoptime, tv_status, tv_describe;
     Button btn_submit;
     int taskId;
+    Subscription subscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -79,10 +81,17 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The request made for this view is dropped with it; onCreateView requests again.
+        subscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void initData(int taskId) {
         Observable<TaskInfoRsp> observable = HttpRequest.getInstance().getTaskById(taskId);
 
-        ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskInfoRsp>() {
+        subscription = ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskInfoRsp>() {
             @Override
             public void onCompleted() {
                 logger.e("完成");

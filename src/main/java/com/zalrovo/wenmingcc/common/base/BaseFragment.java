@@ -47,7 +47,8 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // Dropped on detach so a later show builds a dialog for the new activity.
+        // Dismissed and dropped on detach so a later show builds a dialog for the new activity.
+        cancelWaitingDialog();
         waitingDialog = null;
         super.onDetach();
     }

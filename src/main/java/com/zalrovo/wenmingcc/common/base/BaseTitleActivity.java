@@ -67,4 +67,10 @@ public class BaseTitleActivity extends Activity {
             waitingDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        cancelWaitingDialog();
+        super.onDestroy();
+    }
 }

@@ -36,6 +36,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private FlowingDrawer mDrawer;
 
+    /** Set when the address or norm sync fails; MainFragment then stops waiting for the syncs. */
+    boolean syncFailed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    boolean canLogout = false;
+    volatile boolean canLogout = false;
 
     @Override
     public void onBackPressed() {
@@ -158,6 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 logger.e("异常" + e.getMessage());
+                syncFailed = true;
 
                 showToast("获取地址数据列表失败");
             }
@@ -186,6 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 } else {
                     // A non-200 code leaves the update flag set.
+                    syncFailed = true;
                     showToast("[" + rsp.getCode() + "]:" + rsp.getMsg());
                 }
             }
@@ -206,6 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 logger.e("异常" + e.getMessage());
+                syncFailed = true;
 
                 showToast("获取指标列表失败");
             }
@@ -230,6 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     thread.start();
 
                 } else {
+                    syncFailed = true;
                     showToast("[" + rsp.getCode() + "]:" + rsp.getMsg());
                 }
             }

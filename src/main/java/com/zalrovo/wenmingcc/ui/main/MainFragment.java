@@ -30,10 +30,11 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
- * Shows the task list. It waits for MainActivity's address and norm syncs to finish, and falls
- * back to cached tasks when offline.
+ * Shows the task list. It waits for MainActivity's address and norm syncs to finish or fail, and
+ * falls back to cached tasks when offline.
  */
 public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -42,6 +43,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     TextView tv_title;
     Logger logger = Logger.getLogger(MainActivity.class);
     Handler handler = new Handler();
+    CompositeSubscription subscriptions = new CompositeSubscription();
 
     /*******************************  中间内容 start  ********************************************/
 
@@ -85,6 +87,15 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The polling posted by initData and the task requests stop with the view; onCreateView
+        // starts them again.
+        handler.removeCallbacksAndMessages(null);
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
 
     private void initTitle(View view) {
 
@@ -111,8 +122,8 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void initData() {
 
         // Tasks are requested only after both sync flags have been cleared by MainActivity's
-        // background saves.
-        if (!DataController.getInstance().getNeedUpdateNorm() && !DataController.getInstance().getNeedUpdateAddress()) {
+        // background saves, or once one of those syncs has failed.
+        if (((MainActivity) getActivity()).syncFailed || !DataController.getInstance().getNeedUpdateNorm() && !DataController.getInstance().getNeedUpdateAddress()) {
 
             logger.e("不需要更新，开始干活");
             requestTaskList();
@@ -122,7 +133,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             logger.e("需要更新");
 
             // Re-checks every 2000 ms with the refresh spinner showing, for as long as either flag
-            // stays set.
+            // stays set and no sync has failed.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -143,7 +154,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         Observable<TaskListRsp> observable = HttpRequest.getInstance().getTaskList();
 
-        ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskListRsp>() {
+        subscriptions.add(ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskListRsp>() {
             @Override
             public void onCompleted() {
                 logger.e("完成");
@@ -194,7 +205,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                 }
             }
-        });
+        }));
     }
 
     /**

@@ -5,7 +5,8 @@ import com.zalrovo.wenmingcc.ui.caselist.CaseListFragment;
 
 /**
  * Keeps one fragment per ViewPager page. A field is filled only while null, so later calls with
- * the same index return the same instance for the life of the process.
+ * the same index return the same instance for the life of the factory. Each TaskActivity keeps
+ * its own.
  */
 public class FragmentFactory {
 

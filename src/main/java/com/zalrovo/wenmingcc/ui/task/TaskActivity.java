@@ -29,6 +29,7 @@ public class TaskActivity extends BaseActivity {
 
     private android.support.v4.view.ViewPager mPager;//页卡内容
     int taskId = 0;
+    FragmentFactory fragmentFactory = new FragmentFactory();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class TaskActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    switchButton(R.id.btn_caselist);
+                    switchButton(R.id.btn_casesort);
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(bmpWidth, one, 0, 0);
                     } else if (currIndex == 2) {
@@ -193,7 +194,7 @@ public class TaskActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    switchButton(R.id.btn_casesort);
+                    switchButton(R.id.btn_caselist);
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(bmpWidth, two, 0, 0);
                     } else if (currIndex == 1) {
@@ -225,9 +226,9 @@ public class TaskActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             logger.e("当前选中页卡：" + position);
-            // The fragment comes from the shared FragmentFactory instance. The taskId argument is
-            // read in each page's onCreate.
-            Fragment fragment=  FragmentFactory.getInstance().getFragment(position);
+            // The fragment comes from this screen's own FragmentFactory, so another task screen
+            // gets its own pages. The taskId argument is read in each page's onCreate.
+            Fragment fragment=  fragmentFactory.getFragment(position);
             Bundle bundle=new Bundle();
             bundle.putInt("taskId",taskId);
             fragment.setArguments(bundle);

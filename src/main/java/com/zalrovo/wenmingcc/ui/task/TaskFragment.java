@@ -31,6 +31,7 @@ import java.text.ParseException;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows one task's details, fetched from the server, and falls back to the local copy only when
@@ -49,6 +50,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     TextView tv_status;
     TextView tv_describe;
     Button btn_submit;
+    Subscription subscription;
 
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState) {
@@ -87,9 +89,16 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The request made for this view is dropped with it; onCreateView requests again.
+        subscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void initData(final int taskId) {
         Observable<TaskInfoRsp> observable= HttpRequest.getInstance().getTaskById(taskId);
-        ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskInfoRsp>() {
+        subscription=ObservableDecorator.decorate(observable).subscribe(new Subscriber<TaskInfoRsp>() {
             @Override
             public void onCompleted() {
                 logger.e("完成");

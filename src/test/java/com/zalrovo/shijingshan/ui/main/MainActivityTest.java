@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -122,6 +124,35 @@ public class MainActivityTest {
         waitUntil(() -> "网络不可用,读取本地缓存任务".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(taskList(main)));
         assertEquals("古城街道市容秩序检查", row(taskList(main), 1, R.id.tv_task_describe));
+    }
+
+    @Test
+    public void failedSyncStillListsTheTasksAndIsTriedAgainNextStart() throws Exception {
+        String server = System.getProperty(AppTestSupport.SERVER_PROPERTY);
+        System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.setProperty(AppTestSupport.SERVER_PROPERTY, server);
+        RecyclerView list = taskList(main);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return rows(list) == 2;
+        });
+        assertEquals("八宝山街道环境卫生检查", row(list, 0, R.id.tv_task_describe));
+        assertTrue(data.getNeedUpdateAddress());
+        assertTrue(data.getNeedUpdateNorm());
+    }
+
+    @Test
+    public void pollingForTheSyncStopsWithTheView() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainFragment fragment = (MainFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_content);
+            assertTrue(fragment.handler.hasMessages(0)); // the next check, posted while the syncs wait
+            controller.pause().stop().destroy();
+            assertFalse(fragment.handler.hasMessages(0));
+        }
+        waitUntil(() -> ShadowToast.showedToast("获取地址数据列表失败") && ShadowToast.showedToast("获取指标列表失败"));
     }
 
     @Test

@@ -25,8 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import static com.zalrovo.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,30 @@ public class TaskFragmentTest {
         task.findViewById(R.id.btn_submit).performClick();
         assertEquals(ImageActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondTaskScreenGetsItsOwnPagesAndALeftScreenDropsItsRequest() throws Exception {
+        ActivityController<TaskActivity> first = openTask(1);
+        waitUntil(() -> "八宝山街道环境卫生检查".equals(text(first.get(), R.id.tv_describe)));
+        first.pause().stop();
+        ActivityController<TaskActivity> second = openTask(2);
+        waitUntil(() -> "古城街道市容秩序检查".equals(text(second.get(), R.id.tv_describe)));
+        assertEquals("八宝山街道环境卫生检查", text(first.get(), R.id.tv_describe));
+        first.destroy();
+        second.pause().stop().destroy();
+
+        // a screen left while its details are still on the way gets no answer once gone
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            openTask(1).pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.zalrovo.shijingshan.ui.task;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.zalrovo.AppTestSupport;
@@ -47,8 +49,8 @@ public class TaskPagesTest {
     }
 
     /** The page's rows, laid out, by their address name (or case number) and count. */
-    private static Map<String, View> rows(int page, int nameId, int countId) {
-        RecyclerView list = FragmentFactory.getInstance().getFragment(page).getView().findViewById(R.id.recyclerview);
+    private Map<String, View> rows(int page, int nameId, int countId) {
+        RecyclerView list = task.fragmentFactory.getFragment(page).getView().findViewById(R.id.recyclerview);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         Map<String, View> rows = new HashMap<>();
@@ -57,6 +59,21 @@ public class TaskPagesTest {
             rows.put(text(row, nameId) + text(row, countId), row);
         }
         return rows;
+    }
+
+    @Test
+    public void titleHighlightFollowsTheShownPage() throws Exception {
+        openTask();
+        int[] titles = {R.id.btn_casesort, R.id.btn_caselist, R.id.btn_taskdetail};
+        int[] pages = {1, 2, 0};
+        for (int i = 0; i < titles.length; i++) {
+            task.findViewById(titles[i]).performClick();
+            assertEquals(pages[i], ((ViewPager) task.findViewById(R.id.viewpager)).getCurrentItem());
+            for (int title : titles) {
+                int color = title == titles[i] ? R.color.white : R.color.alpha_80_white;
+                assertEquals(task.getResources().getColor(color), ((Button) task.findViewById(title)).getCurrentTextColor());
+            }
+        }
     }
 
     @Test
@@ -95,7 +112,7 @@ public class TaskPagesTest {
         Case reported = serverCase();
         openTask();
         task.findViewById(R.id.btn_caselist).performClick();
-        AppTestSupport.waitUntil(() -> ((RecyclerView) FragmentFactory.getInstance().getFragment(2).getView()
+        AppTestSupport.waitUntil(() -> ((RecyclerView) task.fragmentFactory.getFragment(2).getView()
                 .findViewById(R.id.recyclerview)).getAdapter() != null);
 
         Map<String, View> rows = rows(2, R.id.tv_case_code, R.id.tv_case_status);

@@ -16,7 +16,6 @@ import com.zalrovo.wenmingcc.entity.request.Ucase;
 import com.zalrovo.wenmingcc.entity.response.Case;
 import com.zalrovo.wenmingcc.ui.BaiduMapActivity;
 import com.zalrovo.wenmingcc.ui.SignedIn;
-import com.zalrovo.wenmingcc.ui.task.FragmentFactory;
 import com.zalrovo.wenmingcc.ui.task.TaskActivity;
 
 import org.junit.Before;
@@ -69,7 +68,7 @@ public class CaseScreensTest {
         task.findViewById(R.id.btn_caselist).performClick();
         RecyclerView[] list = new RecyclerView[1];
         AppTestSupport.waitUntil(() -> {
-            View page = FragmentFactory.getInstance().getFragment(2).getView();
+            View page = task.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
             list[0] = page == null ? null : page.findViewById(R.id.recyclerview);
             return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
         });

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,37 @@ public class MainActivityTest {
         fragment.onRefresh();
         AppTestSupport.waitUntil(() -> "网络不可用,读取本地缓存任务".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(JCY01_TASKS, shownTasks(activity));
+    }
+
+    @Test
+    public void failedSyncStillListsTheTasksAndIsTriedAgainNextStart() throws Exception {
+        login("jcy01", "jcy123456");
+        String server = System.getProperty(AppTestSupport.SERVER_PROPERTY);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.setProperty(AppTestSupport.SERVER_PROPERTY, server);
+        AppTestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return shownTasks(activity).equals(JCY01_TASKS);
+        });
+        assertTrue(data.getNeedUpdateAddress());
+        assertTrue(data.getNeedUpdateNorm());
+    }
+
+    @Test
+    public void pollingForTheSyncStopsWithTheView() throws Exception {
+        login("jcy01", "jcy123456");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainFragment fragment = (MainFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_content);
+            assertTrue(fragment.handler.hasMessages(0)); // the next check, posted while the syncs wait
+            controller.pause().stop().destroy();
+            assertFalse(fragment.handler.hasMessages(0));
+        }
+        AppTestSupport.waitUntil(() -> ShadowToast.showedToast("获取地址数据列表失败") && ShadowToast.showedToast("获取指标列表失败"));
     }
 
     @Test

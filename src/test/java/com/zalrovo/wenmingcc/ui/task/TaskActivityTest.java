@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalrovo.AppTestSupport;
@@ -31,6 +33,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +52,6 @@ public class TaskActivityTest {
         data.saveAddressToSql("0", http.getAddressList().toBlocking().single().getData());
     }
 
-    /** TaskActivity's pages are process-wide (FragmentFactory); they are free again once it is gone. */
     @After
     public void tearDown() {
         if (controller != null) {
@@ -113,6 +115,47 @@ public class TaskActivityTest {
         wall = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), wall.getComponent().getClassName());
         assertEquals("110107001002", wall.getStringExtra("addressId"));
+    }
+
+    @Test
+    public void titleHighlightFollowsTheShownPage() throws Exception {
+        TaskActivity activity = open(1);
+        int[] titles = {R.id.btn_casesort, R.id.btn_caselist, R.id.btn_taskdetail};
+        int[] pages = {1, 2, 0};
+        for (int i = 0; i < titles.length; i++) {
+            activity.findViewById(titles[i]).performClick();
+            assertEquals(pages[i], ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+            for (int title : titles) {
+                int color = title == titles[i] ? R.color.white : R.color.alpha_80_white;
+                assertEquals(activity.getResources().getColor(color), ((Button) activity.findViewById(title)).getCurrentTextColor());
+            }
+        }
+    }
+
+    @Test
+    public void aSecondTaskScreenGetsItsOwnPagesAndALeftScreenDropsItsRequest() throws Exception {
+        TaskActivity first = open(1);
+        AppTestSupport.waitUntil(() -> text(first, R.id.tv_frequency).equals("每周一次"));
+        ActivityController<TaskActivity> firstController = controller.pause().stop();
+        TaskActivity second = open(2);
+        AppTestSupport.waitUntil(() -> text(second, R.id.tv_frequency).equals("每月一次"));
+        assertEquals("每周一次", text(first, R.id.tv_frequency));
+        firstController.destroy();
+        controller.pause().stop().destroy();
+
+        // a screen left while its details are still on the way gets no answer once gone
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(AppTestSupport.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            open(1);
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

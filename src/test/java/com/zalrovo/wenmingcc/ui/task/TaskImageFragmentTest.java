@@ -39,7 +39,7 @@ public class TaskImageFragmentTest {
         task.findViewById(R.id.btn_casesort).performClick();
         ShadowLooper.idleMainLooper();
 
-        RecyclerView list = FragmentFactory.getInstance().getFragment(1).getView().findViewById(R.id.recyclerview);
+        RecyclerView list = task.fragmentFactory.getFragment(1).getView().findViewById(R.id.recyclerview);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("石景山区-八宝山街道-鲁谷社区", ((TextView) row.itemView.findViewById(R.id.tv_addressname)).getText().toString());
