@@ -34,6 +34,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Read-only detail screen for one case, loaded from the "caseUrl" extra. The re-edit button hands
@@ -45,6 +46,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
 
     String caseUrl = null;
     Case data = null;
+    Subscription subscription = null;
 
     TextView tv_case_status;
     TextView tv_case_code;
@@ -127,6 +129,15 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         getCaseDetail(caseUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending must not bind views on the destroyed screen.
+        if(subscription != null){
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -241,7 +252,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
             }
             case R.id.iv_location:{
                 //查看位置
-                if(data.getLnglat()==null || data.getLnglat().size()<2){
+                if(data==null || data.getLnglat()==null || data.getLnglat().size()<2){
                     return;
                 }
                 //经纬度顺序对调后转换为百度坐标
@@ -267,7 +278,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
      */
     private void getCaseDetail(String caseUrl) {
         Observable<CaseRsp> observable = HttpRequest.getInstance().getCaseDetailByUrl(caseUrl);
-        ObservableDecorator.decorate(observable)
+        subscription = ObservableDecorator.decorate(observable)
                 .subscribe(new Subscriber<CaseRsp>() {
                     @Override
                     public void onCompleted() {

@@ -34,6 +34,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Detail screen for one case. The case is fetched from the "caseUrl" extra and the views are
@@ -61,6 +62,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
     String caseUrl = null;
 
     Case data = null;
+    Subscription subscription = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,15 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
 
     private void initData(){
         getCaseDetail(caseUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending must not bind views on the destroyed screen.
+        if(subscription != null){
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -220,7 +231,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.iv_location:
-                if(data.getLnglat() != null && data.getLnglat().size() >= 2){
+                if(data != null && data.getLnglat() != null && data.getLnglat().size() >= 2){
                     // Element 1 is passed first and element 0 second, the reverse of the list
                     // order. Fewer than two coordinates means the tap does nothing.
                     double[] temp = new double[]{data.getLnglat().get(1), data.getLnglat().get(0)};
@@ -247,7 +258,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
     private void getCaseDetail(String caseUrl){
         Observable<CaseRsp> observable =
                 HttpRequest.getInstance().getCaseDetailByUrl(caseUrl);
-        ObservableDecorator.decorate(observable).subscribe(new Subscriber<CaseRsp>() {
+        subscription = ObservableDecorator.decorate(observable).subscribe(new Subscriber<CaseRsp>() {
             @Override
             public void onCompleted() {
                 logger.e("完成");

@@ -1,16 +1,24 @@
 package com.zalrovo.shijingshan.ui.casedetail;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.zalrovo.AppTestSupport;
 import com.zalrovo.shijingshan.R;
 import com.zalrovo.shijingshan.common.utils.baidumap.GPSUtil;
 import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
+import com.zalrovo.shijingshan.entity.request.Ucase;
 import com.zalrovo.shijingshan.entity.response.Case;
 import com.zalrovo.shijingshan.ui.BaiduMapActivity;
+import com.zalrovo.shijingshan.ui.caselist.adapter.CaseListAdapter;
+import com.zalrovo.shijingshan.ui.image.adapter.GridViewUtil;
+import com.zalrovo.shijingshan.ui.image.adapter.ImageListAdapter;
+import com.zalrovo.shijingshan.ui.task.FragmentFactory;
+import com.zalrovo.shijingshan.ui.task.TaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 
 import static com.zalrovo.shijingshan.ui.CaseFlowSupport.*;
 import static org.junit.Assert.*;
@@ -60,6 +69,55 @@ public class CaseActivityTest {
         BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, show).setup().get();
         assertArrayEquals(GPSUtil.gcj02_To_Bd09(39.8936, 116.2412), at(marker(map, R.id.baidumapView)), 1e-9);
         assertFalse(marker(map, R.id.baidumapView).isDraggable());
+    }
+
+    @Test
+    public void locationTapOnACaseThatFailedToLoadOpensNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaseActivity.class)
+                .putExtra("caseUrl", reported.getUrl() + "0");
+        CaseActivity failed = Robolectric.buildActivity(CaseActivity.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> "[404]:问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.iv_location).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+    }
+
+    @Test
+    public void caseListRowsShowNothingOfAnEarlierCaseAndANullListShowsNoRows() throws Exception {
+        Ucase bare = new Ucase();
+        bare.setTask_id(1);
+        bare.setStandard_ids(new String[][]{{"1", "101", "10101"}});
+        bare.setDescribe("井盖缺失");
+        HttpRequest.getInstance().reportCase(bare).toBlocking().single();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("taskId", 1);
+        Robolectric.buildActivity(TaskActivity.class, open).setup().get().findViewById(R.id.btn_caselist).performClick();
+        AppTestSupport.waitUntil(() -> FragmentFactory.getInstance().getFragment(2).getView() != null
+                && ((RecyclerView) FragmentFactory.getInstance().getFragment(2).getView()
+                .findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0) != null);
+        RecyclerView list = FragmentFactory.getInstance().getFragment(2).getView().findViewById(R.id.recyclerview);
+
+        CaseListAdapter adapter = (CaseListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("鲁谷路口", text(row.itemView, R.id.tv_case_obj));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_case_area));
+        assertEquals("", text(row.itemView, R.id.tv_case_obj));
+
+        adapter.setData(null);
+        adapter.notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void photoGridsWithoutPhotosGetTheirHeight() {
+        GridView grid = new GridView(detail);
+        new LinearLayout(detail).addView(grid);
+        grid.setAdapter(new ImageListAdapter(detail, new ArrayList<>(), grid));
+        GridViewUtil.setGridViewHeightByChildren(grid);
+        grid.setAdapter(new ImageListAdapter(detail, null, ImageListAdapter.TYPE_SHOW_DELETE, grid));
+        GridViewUtil.setGridViewHeightByChildren(grid);
+        assertTrue(grid.getLayoutParams().height > 10);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +17,9 @@ import com.zalrovo.wenmingcc.entity.request.Ucase;
 import com.zalrovo.wenmingcc.entity.response.Case;
 import com.zalrovo.wenmingcc.ui.BaiduMapActivity;
 import com.zalrovo.wenmingcc.ui.SignedIn;
+import com.zalrovo.wenmingcc.ui.caselist.adapter.CaseListAdapter;
+import com.zalrovo.wenmingcc.ui.image.adapter.GridViewUtil;
+import com.zalrovo.wenmingcc.ui.image.adapter.ImageListAdapter;
 import com.zalrovo.wenmingcc.ui.task.FragmentFactory;
 import com.zalrovo.wenmingcc.ui.task.TaskActivity;
 
@@ -24,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +94,34 @@ public class CaseScreensTest {
     }
 
     @Test
+    public void caseListRowsShowNothingOfAnEarlierCaseAndANullListShowsNoRows() throws Exception {
+        HttpRequest.getInstance().reportCase(new Gson().fromJson("{task_id:1,standard_ids:[['1','101','10101']],"
+                + "describe:'井盖缺失',lnglat:[116.2412,39.8936],inspected_at:1714950489000}", Ucase.class)).toBlocking().single();
+        SignedIn.freshTaskPages();
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
+        task.findViewById(R.id.btn_caselist).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        AppTestSupport.waitUntil(() -> {
+            View page = FragmentFactory.getInstance().getFragment(2).getView();
+            list[0] = page == null ? null : page.findViewById(R.id.recyclerview);
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
+        });
+
+        CaseListAdapter adapter = (CaseListAdapter) list[0].getAdapter();
+        RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(0);
+        assertEquals("鲁谷路东口", text(row.itemView, R.id.tv_case_obj));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_case_area));
+        assertEquals("", text(row.itemView, R.id.tv_case_obj));
+
+        adapter.setData(null);
+        adapter.notifyDataSetChanged();
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 1600);
+        assertEquals(0, list[0].getChildCount());
+    }
+
+    @Test
     public void detailShowsTheCaseAndItsLocationOpensTheMap() throws Exception {
         CaseActivity detail = detail();
         View screen = detail.getWindow().getDecorView();
@@ -107,6 +142,27 @@ public class CaseScreensTest {
         assertEquals(BaiduMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(BaiduMapActivity.TYPE_SHOW_LOCATION, map.getIntExtra("showType", -1));
         assertArrayEquals(GPSUtil.gcj02_To_Bd09(39.8936, 116.2412), map.getDoubleArrayExtra("location"), 0);
+    }
+
+    @Test
+    public void locationTapOnACaseThatFailedToLoadOpensNothing() throws Exception {
+        Intent intent = new Intent().putExtra("caseUrl", reported.getUrl() + "0");
+        CaseActivity detail = Robolectric.buildActivity(CaseActivity.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> "[404]:问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.iv_location).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void photoGridsWithoutPhotosGetTheirHeight() throws Exception {
+        CaseActivity detail = detail();
+        GridView grid = new GridView(detail);
+        new LinearLayout(detail).addView(grid);
+        grid.setAdapter(new ImageListAdapter(detail, new ArrayList<>(), grid));
+        GridViewUtil.setGridViewHeightByChildren(grid);
+        grid.setAdapter(new ImageListAdapter(detail, null, ImageListAdapter.TYPE_SHOW_DELETE, grid));
+        GridViewUtil.setGridViewHeightByChildren(grid);
+        assertTrue(grid.getLayoutParams().height > 10);
     }
 
     @Test

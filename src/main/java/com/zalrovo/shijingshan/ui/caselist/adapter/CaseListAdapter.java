@@ -100,6 +100,8 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 area.delete(area.length() -3 ,area.length() - 1);
                 ((ViewHolderItem)holder).tv_case_area.setText(area.toString());
+            }else {
+                ((ViewHolderItem)holder).tv_case_area.setText("");
             }
             ((ViewHolderItem)holder).linear_norm_content.removeAllViews();
             if( c.getStandard_ids() != null && c.getStandard_ids().length > 0) {
@@ -118,6 +120,8 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (c.getArea_text() != null){
                 ((ViewHolderItem)holder).tv_case_obj.setText(c.getArea_text());
+            }else {
+                ((ViewHolderItem)holder).tv_case_obj.setText("");
             }
             if (c.getImages() != null && c.getImages().size() > 0){
                 // Each stored image path is prefixed with the case's oss_url, and every bind
@@ -170,8 +174,8 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // Reports one row when no list has been set.
-        return data != null ? data.size() : 1;
+        // Reports no rows when no list has been set.
+        return data != null ? data.size() : 0;
     }
 
     public Case getItem(int position) {

@@ -14,7 +14,7 @@ public class GridViewUtil {
     public static void setGridViewHeightByChildren(GridView gridView) {
         //获取gridview的adapter
         ListAdapter listAdaper = gridView.getAdapter();
-        if (listAdaper == null) {
+        if (listAdaper == null || listAdaper.getCount() == 0) {
             return;
         }
         //固定列宽，有多少列

@@ -101,11 +101,11 @@ public class ImageListAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        if (position >= 0 && position >= mDataList.size()){
+        if (position >= 0 && mDataList != null && position >= mDataList.size()){
         }
-        // The add cell gets a null path. In the other modes, a position past the list throws from
-        // get.
-        return showType == TYPE_SHOW_DELETE && position >= mDataList.size() ? null : mDataList.get(position).getImagePath();
+        // The add cell (the only cell when the list is null) gets a null path. In the other modes,
+        // a position past the list throws from get.
+        return showType == TYPE_SHOW_DELETE && (mDataList == null || position >= mDataList.size()) ? null : mDataList.get(position).getImagePath();
     }
 
     @Override

@@ -103,6 +103,8 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // space: "A - B - " (length 8) becomes "A - B ".
                 area.delete(area.length() - 3, area.length() - 1);
                 ((ViewHolderItem) holder).tv_case_area.setText("" + area.toString());
+            }else{
+                ((ViewHolderItem) holder).tv_case_area.setText("");
             }
 
             ((ViewHolderItem) holder).linear_norm_content.removeAllViews();
@@ -121,6 +123,8 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //案发对象
             if(c.getArea_text() != null){
                 ((ViewHolderItem) holder).tv_case_obj.setText(c.getArea_text());
+            }else{
+                ((ViewHolderItem) holder).tv_case_obj.setText("");
             }
 
 
@@ -178,7 +182,7 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return data != null ? data.size() : 1;
+        return data != null ? data.size() : 0;
     }
 
     public Case getItem(int position){

@@ -14,7 +14,7 @@ public class GridViewUtil {
     public static void setGridViewHeightByChildren(GridView gridView) {
         //获取gridview的适配器
         ListAdapter listAdaper = gridView.getAdapter();
-        if (listAdaper != null) {
+        if (listAdaper != null && listAdaper.getCount() > 0) {
             int horizontalNum=3;
             // Falls back to 3 columns when the grid reports no positive column count.
             if (gridView.getNumColumns()>0) {

@@ -96,11 +96,11 @@ public class ImageListAdapter extends BaseAdapter {
     }
     @Override
     public String getItem(int position) {
-        if (position >= 0 && position >= mDataList.size()) {
+        if (position >= 0 && mDataList != null && position >= mDataList.size()) {
 
         }
-        // The trailing add cell has no path.
-        if(showType==TYPE_SHOW_DELETE&&position>=mDataList.size()) {
+        // The trailing add cell (the only cell when the list is null) has no path.
+        if(showType==TYPE_SHOW_DELETE&&(mDataList==null||position>=mDataList.size())) {
             return null;
         }
 

@@ -88,7 +88,9 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Resets the view's alpha, translation and scale
         public static void clear(View v) {
             ViewCompat.setAlpha(v, 1);
+            ViewCompat.setTranslationX(v, 0f);
             ViewCompat.setTranslationY(v, 0f);
+            v.setPivotX(v.getMeasuredWidth() / 2);
             v.setPivotY(v.getMeasuredHeight() / 2);
             ViewCompat.setScaleX(v, 1f);
             ViewCompat.setScaleY(v, 1f);
