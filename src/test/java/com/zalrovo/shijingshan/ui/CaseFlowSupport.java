@@ -22,7 +22,6 @@ import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
 import com.zalrovo.shijingshan.db.DataController;
 import com.zalrovo.shijingshan.entity.request.Ucase;
 import com.zalrovo.shijingshan.entity.response.Case;
-import com.zalrovo.shijingshan.ui.task.FragmentFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,11 +60,8 @@ public final class CaseFlowSupport {
         data.saveUserInfo(http.login("jcy01", "jcy123456").toBlocking().single().getData());
         data.saveAddressToSql(null, http.getAddressList().toBlocking().single().getData());
         data.saveNormToSql(null, http.getNormList().toBlocking().single().getData());
-        // TaskActivity's pages and FileProvider's roots live as long as the process; each test
-        // is a new start with its own external storage folder.
-        Field pages = FragmentFactory.class.getDeclaredField("fragmentFactory");
-        pages.setAccessible(true);
-        pages.set(null, null);
+        // FileProvider's roots live as long as the process; each test is a new start with its own
+        // external storage folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

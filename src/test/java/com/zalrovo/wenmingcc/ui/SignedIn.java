@@ -14,14 +14,12 @@ import com.zalrovo.wenmingcc.common.base.MyApplication;
 import com.zalrovo.wenmingcc.common.utils.ModifyExif;
 import com.zalrovo.wenmingcc.common.utils.http.HttpRequest;
 import com.zalrovo.wenmingcc.db.DataController;
-import com.zalrovo.wenmingcc.ui.task.FragmentFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -53,13 +51,6 @@ public final class SignedIn {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    /** TaskActivity's pages are process-wide (FragmentFactory); a fresh factory gives a test its own. */
-    public static void freshTaskPages() throws Exception {
-        Field factory = FragmentFactory.class.getDeclaredField("fragmentFactory");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     public static LocationManager gps() {

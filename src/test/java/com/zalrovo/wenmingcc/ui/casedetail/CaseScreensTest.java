@@ -70,7 +70,6 @@ public class CaseScreensTest {
 
     @Test
     public void caseListShowsTheTasksReportsAndOpensOne() throws Exception {
-        SignedIn.freshTaskPages();
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
         task.findViewById(R.id.btn_caselist).performClick();
         RecyclerView[] list = new RecyclerView[1];
@@ -96,7 +95,6 @@ public class CaseScreensTest {
     public void caseListRowsShowNothingOfAnEarlierCaseAndANullListShowsNoRows() throws Exception {
         HttpRequest.getInstance().reportCase(new Gson().fromJson("{task_id:1,standard_ids:[['1','101','10101']],"
                 + "describe:'井盖缺失',lnglat:[116.2412,39.8936],inspected_at:1714950489000}", Ucase.class)).toBlocking().single();
-        SignedIn.freshTaskPages();
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
         task.findViewById(R.id.btn_caselist).performClick();
         RecyclerView[] list = new RecyclerView[1];

@@ -34,7 +34,6 @@ public class TaskImageFragmentTest {
         String first = SignedIn.photo("a.jpg", null, null);
         SignedIn.photo("c.jpg", null, null);
         DataController.getInstance().savaImageIdByPath(SignedIn.photo("b.jpg", null, null), "uploaded-key");
-        SignedIn.freshTaskPages();
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
         task.findViewById(R.id.btn_casesort).performClick();
         ShadowLooper.idleMainLooper();
