@@ -121,7 +121,7 @@ public class DataController {
 
     /**
      * The token is cached in memory. Preferences are read only on the first call, or after
-     * clearUserInfo resets the cache.
+     * clearUserInfo or clearAllData resets the cache.
      */
     public String getToken() {
         if (token == null) {
@@ -315,6 +315,7 @@ public class DataController {
      * empty tables so the database is usable at once.
      */
     public void clearAllData(){
+        token = null;
         sharesPrefrence.clear();
         DbHelper.dropAllTable();
         DbHelper.createAllTable();
@@ -428,7 +429,7 @@ public class DataController {
     public boolean getNeedUpdateNorm(){
         boolean needUpdate = false;
         int addressVersion = sharesPrefrence.getInt("normVersion");
-        if (addressVersion < addressVerCode){
+        if (addressVersion < normVerCode){
             logger.e("需要更新指标");
             needUpdate = true;
         }else{
@@ -439,7 +440,7 @@ public class DataController {
     }
 
     public void setNoNeedUpdateNorm(){
-        sharesPrefrence.putInt("normVersion", addressVerCode);
+        sharesPrefrence.putInt("normVersion", normVerCode);
     }
 
     /**

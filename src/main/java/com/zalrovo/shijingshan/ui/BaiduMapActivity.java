@@ -288,14 +288,16 @@ public class BaiduMapActivity extends BaseActivity {
                 break;
             case TYPE_SELECT_LOCATION:
                 // Only the first fix places the marker. Later fixes never move it; after that,
-                // only dragging changes latLng.
+                // only dragging changes latLng. latLng keeps the fix's GCJ-02 point for the result;
+                // the marker is drawn at it converted with GPSUtil.gcj02_To_Bd09, as in show mode.
                 if(latLng == null) {
                     latLng = new LatLng(location.getLatitude(),location.getLongitude());
                     // Joins the address string and the location description, with the description
                     // in full-width brackets.
                     address = location.getAddrStr() + "（" + location.getLocationDescribe() + "）";
                     initMarkerDragListener();
-                    setMarker(latLng,true);
+                    double[] bd = GPSUtil.gcj02_To_Bd09(latLng.latitude,latLng.longitude);
+                    setMarker(new LatLng(bd[0],bd[1]),true);
                 }
                 break;
         }

@@ -15,11 +15,12 @@ public class ImageDataUtil {
     private static Object lock = new Object();
 
     /**
-     * Runs under lock from getInstance and replaces the static list. URLs added before the first
-     * getInstance call are dropped.
+     * Runs under lock from getInstance and creates the static list only if none exists yet, so
+     * URLs added before the first getInstance call are kept.
      */
     private ImageDataUtil() {
-      imageURLs = new ArrayList<>();
+      if (imageURLs == null)
+          imageURLs = new ArrayList<>();
     }
 
     //获取本类的实例对象。

@@ -117,8 +117,8 @@ public class DataController {
     }
 
     /**
-     * Reads the token from preferences once, then serves the cached copy until saveToken or
-     * clearUserInfo changes it.
+     * Reads the token from preferences once, then serves the cached copy until saveToken,
+     * clearUserInfo or clearAllData changes it.
      */
     public String getToken() {
         if (token == null) {
@@ -307,6 +307,7 @@ public class DataController {
      * and then recreated, so they exist but are empty.
      */
     public void clearAllData() {
+        token = null;
         //清空sq文件配置
         sharesPrefrence.clear();
         //清空数据库文件
@@ -425,7 +426,7 @@ public class DataController {
     public boolean getNeedUpdateNorm() {
         boolean needUpdate = false;
         int versionCode = sharesPrefrence.getInt("normVersion");
-        if (versionCode < addressVerCode) {
+        if (versionCode < normVerCode) {
             logger.e("需要更新指标");
             needUpdate = true;
         } else {
@@ -437,7 +438,7 @@ public class DataController {
 
 
     public void setNoNeedUpdateNorm() {
-        sharesPrefrence.putInt("normVersion", addressVerCode);
+        sharesPrefrence.putInt("normVersion", normVerCode);
     }
 
 

@@ -267,14 +267,16 @@ public class BaiduMapActivity extends BaseActivity {
             }
             case TYPE_SELECT_LOCATION:{
                 // Only the first fix is used; later fixes never move a point already set or
-                // dragged.
+                // dragged. latLng keeps the fix's GCJ-02 point for the result; the marker is drawn
+                // at it converted with gcj02_To_Bd09, as in show mode.
                 if(latLng == null){
                     latLng = new LatLng(location.getLatitude(),location.getLongitude());
                     // Address is the fix's address plus its description in full-width brackets;
                     // drag results join the two parts with no separator.
                     address = location.getAddrStr() + "（" + location.getLocationDescribe() + "）";
                     initMarkerDragListener();
-                    setMarker(latLng,true);
+                    double[] bd = GPSUtil.gcj02_To_Bd09(latLng.latitude,latLng.longitude);
+                    setMarker(new LatLng(bd[0],bd[1]),true);
 
                 }
 

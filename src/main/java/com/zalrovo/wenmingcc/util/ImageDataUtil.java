@@ -13,7 +13,9 @@ public class ImageDataUtil {
     private static ArrayList<String> imageURLs = null;
 
     private ImageDataUtil() {
-        imageURLs = new ArrayList<String>();
+        if (imageURLs == null) {
+            imageURLs = new ArrayList<String>();
+        }
     }
 
     public static ImageDataUtil getInstance() {

@@ -3,6 +3,8 @@ package com.zalrovo.wenmingcc.db;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsatix.lib.base.BaseApplication;
+import com.zalrovo.wenmingcc.db.sqlite.DBController.AddressController;
+import com.zalrovo.wenmingcc.db.sqlite.DBController.NormController;
 import com.zalrovo.wenmingcc.entity.Address;
 import com.zalrovo.wenmingcc.entity.response.AddressTree;
 import com.zalrovo.wenmingcc.entity.response.TaskInfo;
@@ -58,6 +60,9 @@ public class DataControllerTest {
         assertEquals(Arrays.asList("a", "b", "c"), data.getAddressIdsById("c"));
         assertEquals("N2", data.getNormListById("n1").get(0).getName());
         assertEquals(Arrays.asList("n1", "n2"), data.getNormIdsById("n2"));
+        assertNull(new AddressController().getFatherAddressById("x"));
+        assertNull(new NormController().getFatherNormById("x"));
+        assertNull(new NormController().getFatherNormById(null));
 
         // a second sync replaces rows with the same value instead of adding them
         data.saveAddressToSql("b", tree("[{value:'c',label:'C2'}]"));
@@ -133,8 +138,10 @@ public class DataControllerTest {
 
         data.clearAllData();
 
+        assertNull(data.getToken());
         assertNull(data.getAddressListById(null));
         assertNull(data.getImgListByAddressId(7, "a"));
+        data.saveToken("t1");
         assertNull(data.getUserTaskList());
         assertTrue(data.getNeedUpdateAddress());
     }

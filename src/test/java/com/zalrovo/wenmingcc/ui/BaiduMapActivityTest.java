@@ -55,7 +55,10 @@ public class BaiduMapActivityTest {
         assertFalse(select.isFinishing());
         SignedIn.fix(39.9130, 116.1970, 1714950489000L);
         ShadowLooper.idleMainLooper();
-        assertTrue(map(select).getMarkers().get(0).isDraggable());
+        Marker dropped = map(select).getMarkers().get(0);
+        assertTrue(dropped.isDraggable());
+        assertArrayEquals(GPSUtil.gcj02_To_Bd09(39.9130, 116.1970),
+                new double[]{dropped.getPosition().latitude, dropped.getPosition().longitude}, 0);
         select.findViewById(R.id.relative_next).performClick();
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());

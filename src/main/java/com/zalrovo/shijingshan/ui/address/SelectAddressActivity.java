@@ -43,7 +43,7 @@ public class SelectAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_address);
         initial();
-        initialFragment();
+        initialFragment(savedInstanceState);
         initTitleView();
     }
 
@@ -53,9 +53,25 @@ public class SelectAddressActivity extends BaseActivity {
 
     /**
      * 开启默认fragment，第一个页面，回退时也是该页面，不该添加
+     * A recreated screen takes back the levels the fragment manager restored, by their index tags,
+     * instead of adding a new first level over them.
      */
-    private void initialFragment() {
-        showFragment(null);
+    private void initialFragment(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            showFragment(null);
+            return;
+        }
+        fragmentIndex = savedInstanceState.getInt("fragmentIndex");
+        fragments = new ArrayList<>();
+        for (int i = 0; i <= fragmentIndex; i++) {
+            fragments.add((BaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i)));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragmentIndex", fragmentIndex);
     }
 
     /**
@@ -73,7 +89,7 @@ public class SelectAddressActivity extends BaseActivity {
             //第一次进来
             fragments = new ArrayList<>();
             fragments.add(new Fragment_Address());
-            ft.add(R.id.content,fragments.get(fragmentIndex));
+            ft.add(R.id.content,fragments.get(fragmentIndex),String.valueOf(fragmentIndex));
         }else {
             // The current level is detached, not removed, so the fragment manager keeps its
             // instance.
@@ -85,10 +101,13 @@ public class SelectAddressActivity extends BaseActivity {
 
             // fragmentIndex always points at the level now shown.
             fragmentIndex ++;
+            // The new level starts with no choice, so confirm asks for one instead of opening the
+            // same level again.
+            selectAddress = null;
 
             if(fragmentIndex >= fragments.size()) {
                 fragments.add(f);
-                ft.add(R.id.content,fragments.get(fragmentIndex));
+                ft.add(R.id.content,fragments.get(fragmentIndex),String.valueOf(fragmentIndex));
             }else{
                 fragments.add(f);
                 ft.attach(fragments.get(fragmentIndex));

@@ -219,7 +219,7 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
         String name;
         // The name is built from the current second. The camera starts only when that file does
         // not exist yet, so two taps in the same second open it once.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.SIMPLIFIED_CHINESE);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.SIMPLIFIED_CHINESE);
         name = "IMG_" + sdf.format(new Date());
         tempPhotoPath = dir + name + ".jpg";
 
@@ -229,6 +229,8 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
                 tempfile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("照片文件创建失败");
+                return;
             }
             Uri tempUri = Uri.fromFile(tempfile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

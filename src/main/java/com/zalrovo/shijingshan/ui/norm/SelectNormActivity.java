@@ -45,7 +45,7 @@ public class SelectNormActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_address);
         initial();
-        initialFragment();
+        initialFragment(savedInstanceState);
         initTitleView();
     }
 
@@ -53,8 +53,26 @@ public class SelectNormActivity extends BaseActivity {
 
     }
 
-    private void initialFragment() {
-        showFragment(null);
+    /**
+     * A recreated screen takes back the levels the fragment manager restored, by their index tags,
+     * instead of adding a new top level over them.
+     */
+    private void initialFragment(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            showFragment(null);
+            return;
+        }
+        fragmentIndex = savedInstanceState.getInt("fragmentIndex");
+        fragments = new ArrayList<BaseFragment>();
+        for (int i = 0; i <= fragmentIndex; i++) {
+            fragments.add((BaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i)));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragmentIndex", fragmentIndex);
     }
 
     /**
@@ -72,7 +90,7 @@ public class SelectNormActivity extends BaseActivity {
             fragments = new ArrayList<BaseFragment>();
             fragments.add(new Fragment_Nrom());
             ft.add(R.id.content,
-                    fragments.get(fragmentIndex));
+                    fragments.get(fragmentIndex), String.valueOf(fragmentIndex));
         } else {
             ft.detach(fragments.get(fragmentIndex));
 
@@ -82,12 +100,15 @@ public class SelectNormActivity extends BaseActivity {
             f.setArguments(bundle);
 
             fragmentIndex++;
+            // The new level starts with no choice, so Next asks for one instead of opening the
+            // same level again.
+            selectNorm = null;
             // When the index runs past the list, the new fragment is appended and added to the
             // container.
             if (fragmentIndex >= fragments.size()) {
                 fragments.add(f);
                 ft.add(R.id.content,
-                        fragments.get(fragmentIndex));
+                        fragments.get(fragmentIndex), String.valueOf(fragmentIndex));
             } else {
                 fragments.add(f);
                 ft.attach(fragments.get(fragmentIndex));

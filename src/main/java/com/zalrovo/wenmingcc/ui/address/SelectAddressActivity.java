@@ -43,7 +43,7 @@ public class SelectAddressActivity extends BaseActivity  {
         setContentView(R.layout.activity_select_address);
 
         initial();
-        initialFragment();
+        initialFragment(savedInstanceState);
         initTitleView();
 
     }
@@ -54,8 +54,26 @@ public class SelectAddressActivity extends BaseActivity  {
 
     }
 
-    private void initialFragment() {
-        showFragment(null);
+    /**
+     * A recreated screen takes back the levels the fragment manager restored, by their index tags,
+     * instead of adding a new first level over them.
+     */
+    private void initialFragment(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            showFragment(null);
+            return;
+        }
+        fragmentIndex = savedInstanceState.getInt("fragmentIndex");
+        fragments = new ArrayList<>();
+        for (int i = 0; i <= fragmentIndex; i++) {
+            fragments.add((BaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i)));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragmentIndex", fragmentIndex);
     }
 
     /**
@@ -69,7 +87,7 @@ public class SelectAddressActivity extends BaseActivity  {
         if(address==null){
             fragments = new ArrayList<>();
             fragments.add(new Fragment_Address());
-            ft.add(R.id.content, fragments.get(fragmentIndex));
+            ft.add(R.id.content, fragments.get(fragmentIndex), String.valueOf(fragmentIndex));
         }else{
             ft.detach(fragments.get(fragmentIndex));
 
@@ -81,10 +99,13 @@ public class SelectAddressActivity extends BaseActivity  {
             // Each drill-down raises fragmentIndex by one and appends one fragment, e.g. after two
             // levels the index is 2 and the list holds three.
             fragmentIndex++;
+            // The new level starts with no choice, so confirm asks for one instead of opening the
+            // same level again.
+            selectAddress = null;
 
             if(fragmentIndex>= fragments.size()){
                 fragments.add(f);
-                ft.add(R.id.content, fragments.get(fragmentIndex));
+                ft.add(R.id.content, fragments.get(fragmentIndex), String.valueOf(fragmentIndex));
             }else{
                 fragments.add(f);
                 ft.attach(fragments.get(fragmentIndex));

@@ -223,7 +223,7 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     private void startCameraAct() {
         //设置拍照后文件的存储
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.SIMPLIFIED_CHINESE);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.SIMPLIFIED_CHINESE);
         // The file name has second precision, and the camera starts only when this path does not
         // exist yet. A second tap within the same second does nothing.
         tempPhotoPath = dir + "IMG_" + sdf.format(new Date()) + ".jpg";
@@ -231,10 +231,12 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
 
         if (!tempfile.exists()) {
             try {
-                // A failure here is only printed, and the camera is still launched with this path.
+                // A failure here is shown, and the camera is not launched.
                 tempfile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("照片文件创建失败");
+                return;
             }
             Uri tempUri = Uri.fromFile(tempfile);
             if(Build.VERSION.SDK_INT >= 24){

@@ -36,7 +36,8 @@ public class SelectNormActivity extends BaseActivity {
     int fragmentIndex = 0;
 
     /**
-     * The last row clicked. The next button acts on it.
+     * The last row clicked on the page shown; a new page starts with none. The next button acts
+     * on it.
      */
     Norm selectNorm;
     @Override
@@ -44,14 +45,31 @@ public class SelectNormActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_address);
         initial();
-        initialFragment();
+        initialFragment(savedInstanceState);
         initTitleView();
     }
     private void initial() {
 
     }
-    private void initialFragment() {
-        showFragment( null);
+    /**
+     * A recreated screen takes back the pages the fragment manager restored, by their index tags,
+     * instead of adding a new first page over them.
+     */
+    private void initialFragment(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            showFragment( null);
+            return;
+        }
+        fragmentIndex = savedInstanceState.getInt("fragmentIndex");
+        fragments = new ArrayList<BaseFragment>();
+        for (int i = 0; i <= fragmentIndex; i++) {
+            fragments.add((BaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i)));
+        }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragmentIndex", fragmentIndex);
     }
     /**
      * A null norm builds the first page. Otherwise the current page is detached and a page listing
@@ -64,7 +82,7 @@ public class SelectNormActivity extends BaseActivity {
         if (null == norm) {
             fragments = new ArrayList<BaseFragment>();
             fragments.add(new Fragment_Nrom());//第一页
-            ft.add(R.id.content, fragments.get(fragmentIndex));
+            ft.add(R.id.content, fragments.get(fragmentIndex), String.valueOf(fragmentIndex));
         } else {
             // Detach rather than remove, so the page stays with the fragment manager.
             ft.detach(fragments.get(fragmentIndex));
@@ -75,11 +93,14 @@ public class SelectNormActivity extends BaseActivity {
             f.setArguments(bundle);
 
                 fragmentIndex += 1;
+                // The new page starts with no choice, so next asks for one instead of opening the
+                // same page again.
+                selectNorm = null;
                 // Moving past the end of the stack appends the new page and adds it to the
                 // container.
                 if (fragmentIndex >= fragments.size()) {
                     fragments.add(f);
-                    ft.add(R.id.content, fragments.get(fragmentIndex));
+                    ft.add(R.id.content, fragments.get(fragmentIndex), String.valueOf(fragmentIndex));
                 } else {
                     fragments.add(f);
                     ft.attach(fragments.get(fragmentIndex));

@@ -80,6 +80,7 @@ public class AddressController extends IController {
 
     /**
      * Two lookups: first the address by Value, then the row whose Value equals its FatherValue.
+     * An id with no stored address gives null.
      */
     public Address getFatherAddressById(String addressId) {
         Address address = (Address) dao
@@ -87,7 +88,9 @@ public class AddressController extends IController {
                 .where(AddressDao.Properties.Value.eq(addressId))
                 .limit(1)
                 .unique();
-
+        if (address == null) {
+            return null;
+        }
 
         return (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(address.getFatherValue())).limit(1).unique();
 

@@ -81,15 +81,18 @@ public class NormController extends IController {
     }
 
     /**
-     * Two lookups: the norm by Value, then the row whose Value equals its FatherValue.
+     * Two lookups: the norm by Value, then the row whose Value equals its FatherValue. A null id,
+     * or one with no stored norm, gives null.
      */
     public Norm getFatherNormById(String normId) {
-        Norm norm = (Norm) dao
+        Norm norm = normId == null ? null : (Norm) dao
                 .queryBuilder()
                 .where(NormDao.Properties.Value.eq(normId))
                 .limit(1)
                 .unique();
-
+        if (norm == null) {
+            return null;
+        }
 
         return (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(norm.getFatherValue())).limit(1).unique();
 

@@ -86,10 +86,14 @@ public class AddressController extends IController {
     }
 
     /**
-     * Looks up the address, then the address whose value equals its father value.
+     * Looks up the address, then the address whose value equals its father value. An id with no
+     * stored address gives null.
      */
     public Address getFatherAddressById(String addressId) {
         Address address = (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(addressId)).limit(1).unique();
+        if (address == null) {
+            return null;
+        }
         Address fatherAddress = (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(address.getFatherValue())).limit(1).unique();
         return fatherAddress;
     }

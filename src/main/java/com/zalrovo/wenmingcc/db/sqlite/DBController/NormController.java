@@ -88,8 +88,14 @@ public class NormController extends IController {
         return norm;
     }
 
+    /**
+     * A null id, or one with no stored norm, gives null.
+     */
     public Norm getFatherNormById(String normId) {
-        Norm norm = (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(normId)).limit(1).unique();
+        Norm norm = normId == null ? null : (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(normId)).limit(1).unique();
+        if (norm == null) {
+            return null;
+        }
         Norm fatherNorm = (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(norm.getFatherValue())).limit(1).unique();
         return fatherNorm;
     }
