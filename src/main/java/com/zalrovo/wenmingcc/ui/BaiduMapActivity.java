@@ -226,6 +226,9 @@ public class BaiduMapActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
     }
 
     @Override

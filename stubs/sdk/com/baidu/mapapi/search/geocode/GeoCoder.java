@@ -57,4 +57,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Releases the coder: an answer still on its way no longer reaches the listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -869,6 +869,13 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        baiduMapView.onDestroy();
+        geoCoder.destroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A returned norm is added only if no existing row's tag matches it, ignoring case.
         if (requestCode == REQUEST_CODE_SELECT_NORM && resultCode == RESULT_OK) {

@@ -795,6 +795,13 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        baiduMapView.onDestroy();
+        geoCoder.destroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SELECT_NORM && resultCode == RESULT_OK) {
             String normId = data.getStringExtra("normId");
