@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.zalrovo.AppTestSupport;
+import com.zalrovo.shijingshan.R;
 import com.zalrovo.shijingshan.common.base.MyApplication;
 import com.zalrovo.shijingshan.common.utils.ModifyExif;
 import com.zalrovo.shijingshan.common.utils.http.HttpRequest;
@@ -154,5 +156,21 @@ public final class CaseFlowSupport {
         ucase.setInspected_at(1714950489000L);
         http.reportCase(ucase).toBlocking().single();
         return http.getCaseListByTaskId(1).toBlocking().single().getData().get(0);
+    }
+
+    /** Taps the norm of that name on SelectNormActivity's current level. */
+    public static void tapNorm(Activity select, String name) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = select.findViewById(R.id.recycler_meetinglist);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(text(row, R.id.tv_name))) {
+                row.findViewById(R.id.linear_content).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no norm " + name);
     }
 }

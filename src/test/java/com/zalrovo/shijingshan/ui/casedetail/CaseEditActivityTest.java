@@ -3,7 +3,6 @@ package com.zalrovo.shijingshan.ui.casedetail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,22 +54,6 @@ public class CaseEditActivityTest {
                 .putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(photos)))
                 .putExtra("addressId", LUGU).putExtra("taskId", 1);
         return Robolectric.buildActivity(CaseEditActivity.class, intent).setup().get();
-    }
-
-    /** Taps the norm of that name on SelectNormActivity's current level. */
-    private static void tapNorm(Activity select, String name) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = select.findViewById(R.id.recycler_meetinglist);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (name.equals(text(row, R.id.tv_name))) {
-                row.findViewById(R.id.linear_content).performClick();
-                return;
-            }
-        }
-        fail("no norm " + name);
     }
 
     @Test

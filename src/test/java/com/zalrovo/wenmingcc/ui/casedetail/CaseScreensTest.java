@@ -68,9 +68,8 @@ public class CaseScreensTest {
         return detail;
     }
 
-    @Test
-    public void caseListShowsTheTasksReportsAndOpensOne() throws Exception {
-        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
+    /** Opens the task screen's case-list page and waits for its first row. */
+    private static RecyclerView caseList(TaskActivity task) throws Exception {
         task.findViewById(R.id.btn_caselist).performClick();
         RecyclerView[] list = new RecyclerView[1];
         AppTestSupport.waitUntil(() -> {
@@ -78,6 +77,13 @@ public class CaseScreensTest {
             list[0] = page == null ? null : page.findViewById(R.id.recyclerview);
             return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
         });
+        return list[0];
+    }
+
+    @Test
+    public void caseListShowsTheTasksReportsAndOpensOne() throws Exception {
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
+        RecyclerView[] list = {caseList(task)};
 
         assertEquals(1, list[0].getAdapter().getItemCount());
         View row = list[0].findViewHolderForAdapterPosition(0).itemView;
@@ -96,13 +102,7 @@ public class CaseScreensTest {
         HttpRequest.getInstance().reportCase(new Gson().fromJson("{task_id:1,standard_ids:[['1','101','10101']],"
                 + "describe:'井盖缺失',lnglat:[116.2412,39.8936],inspected_at:1714950489000}", Ucase.class)).toBlocking().single();
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskId", 1)).setup().get();
-        task.findViewById(R.id.btn_caselist).performClick();
-        RecyclerView[] list = new RecyclerView[1];
-        AppTestSupport.waitUntil(() -> {
-            View page = task.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
-            list[0] = page == null ? null : page.findViewById(R.id.recyclerview);
-            return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
-        });
+        RecyclerView[] list = {caseList(task)};
 
         CaseListAdapter adapter = (CaseListAdapter) list[0].getAdapter();
         RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(0);
