@@ -46,7 +46,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
 
     String caseUrl = null;
     Case data = null;
-    Subscription subscription = null;
+    Subscription subscription;
 
     TextView tv_case_status;
     TextView tv_case_code;
@@ -134,9 +134,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // A request still pending must not bind views on the destroyed screen.
-        if(subscription != null){
-            subscription.unsubscribe();
-        }
+        subscription.unsubscribe();
         super.onDestroy();
     }
 

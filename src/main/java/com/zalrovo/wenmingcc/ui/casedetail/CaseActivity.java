@@ -62,7 +62,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
     String caseUrl = null;
 
     Case data = null;
-    Subscription subscription = null;
+    Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,9 +129,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         // A request still pending must not bind views on the destroyed screen.
-        if(subscription != null){
-            subscription.unsubscribe();
-        }
+        subscription.unsubscribe();
         super.onDestroy();
     }
 
