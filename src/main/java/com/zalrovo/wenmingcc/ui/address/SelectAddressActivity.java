@@ -114,8 +114,7 @@ public class SelectAddressActivity extends BaseActivity  {
 
 
 
-        // 4096 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-        ft.setTransition(4096);
+        ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
         ft.commit();
     }
 
