@@ -71,8 +71,7 @@ public class Fragment_Address extends BaseFragment {
     }
 
     private void initData(String addressId) {
-        List<Address> address = DataController.getInstance().getAddressListById(addressId);
-        bindDataToView(address);
+        bindDataToView(DataController.getInstance().getAddressListById(addressId));
     }
 
     private void bindDataToView(List<Address> data) {

@@ -72,8 +72,7 @@ public class Fragment_Address extends BaseFragment {
     }
 
     private void initData(String addressId) {
-        List<Address> address = DataController.getInstance().getAddressListById(addressId);
-        bindDataToView(address);
+        bindDataToView(DataController.getInstance().getAddressListById(addressId));
     }
 
 
