@@ -109,7 +109,6 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
                         swipeRefreshLayout.setRefreshing(false);
                         if(rsp.getCode() == 200){
                             //code = 200 成功
-                            List<Case> data = rsp.getData();
                             bindDataToView(rsp.getData());
                         }else {
                             //code != 200 错误
@@ -125,8 +124,7 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
             public void onItemClick(String url) {
                 Intent intent = new Intent();
                 intent.putExtra("caseUrl",url);
-                // 0 matches CaseActivity.TYPE_ONLY_SHOW.
-                intent.putExtra("showType",0);
+                intent.putExtra("showType",CaseActivity.TYPE_ONLY_SHOW);
                 intent.setClass(getActivity(), CaseActivity.class);
                 startActivity(intent);
             }
