@@ -50,7 +50,7 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(String code);
+        void onItemClick(String url);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // leaving "A - B ".
                 StringBuffer area = new StringBuffer();
                 for (String s : c.getArea_ids()){
-                    Address xx = DataController.getInstance().getAddressById(s);
-                    if (xx != null)
-                        s = xx.getName();
+                    Address address = DataController.getInstance().getAddressById(s);
+                    if (address != null)
+                        s = address.getName();
                     area.append(s + " - ");
                 }
                 area.delete(area.length() -3 ,area.length() - 1);
@@ -148,9 +148,9 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int getLastIndex(String[] data){
         int result = -1;
         if (data != null){
-            for (int temp = data.length -1 ; temp >= 0 ; temp --){
-                if (data[temp] != null) {
-                    result = temp;
+            for (int i = data.length -1 ; i >= 0 ; i --){
+                if (data[i] != null) {
+                    result = i;
                     break;
                 }
             }
@@ -240,15 +240,15 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
                 TextView tv_norm = (TextView) view.findViewById(R.id.tv_norm);
                 List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-                StringBuffer area = new StringBuffer();
+                StringBuffer normPath = new StringBuffer();
                 for (String s : normIdList){
-                    Norm xx = DataController.getInstance().getNormById(s);
-                    if (xx != null)
-                        s = xx.getName();
-                    area.append(s + " - ");
+                    Norm pathNorm = DataController.getInstance().getNormById(s);
+                    if (pathNorm != null)
+                        s = pathNorm.getName();
+                    normPath.append(s + " - ");
                 }
-                area.delete(area.length() -3 ,area.length() - 1);
-                tv_norm.setText(area.toString());
+                normPath.delete(normPath.length() -3 ,normPath.length() - 1);
+                tv_norm.setText(normPath.toString());
                 view.setTag(norm.getValue());
                 iv_delete.setVisibility(View.GONE);
                 content.addView(view);

@@ -94,15 +94,15 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 StringBuffer area = new StringBuffer();
                 for(String s : c.getArea_ids()){
                     // An id with no matching Address is shown as the raw id rather than skipped.
-                    Address xx = DataController.getInstance().getAddressById(s);
-                    if(xx != null)
-                        s = xx.getName();
+                    Address address = DataController.getInstance().getAddressById(s);
+                    if(address != null)
+                        s = address.getName();
                     area.append(s + " - ");
                 }
                 // The loop leaves a trailing " - ", and this removes its " -" but keeps the final
                 // space: "A - B - " (length 8) becomes "A - B ".
                 area.delete(area.length() - 3, area.length() - 1);
-                ((ViewHolderItem) holder).tv_case_area.setText("" + area.toString());
+                ((ViewHolderItem) holder).tv_case_area.setText(area.toString());
             }else{
                 ((ViewHolderItem) holder).tv_case_area.setText("");
             }
@@ -156,9 +156,9 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int getLastIndex(String[] data){
         int result = -1;
         if(data != null){
-            for(int temp = data.length - 1; temp >= 0; temp--){
-                if(data[temp] != null){
-                    result = temp;
+            for(int i = data.length - 1; i >= 0; i--){
+                if(data[i] != null){
+                    result = i;
                     break;
                 }
             }
@@ -259,17 +259,17 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ImageView iv_delete = (ImageView)view.findViewById(R.id.iv_delete);
                 TextView tv_norm = (TextView) view.findViewById(R.id.tv_norm);
                 List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-                StringBuffer area = new StringBuffer();
+                StringBuffer normPath = new StringBuffer();
                 for(String s : normIdList){
-                    Norm xx = DataController.getInstance().getNormById(s);
-                    if(xx != null)
-                        s = xx.getName();
-                    area.append(s + " - ");
+                    Norm pathNorm = DataController.getInstance().getNormById(s);
+                    if(pathNorm != null)
+                        s = pathNorm.getName();
+                    normPath.append(s + " - ");
                 }
                 // This trims the trailing separator the same way as the area text, so "X - Y - "
                 // becomes "X - Y ".
-                area.delete(area.length() - 3, area.length() - 1);
-                tv_norm.setText("" + area.toString());
+                normPath.delete(normPath.length() - 3, normPath.length() - 1);
+                tv_norm.setText(normPath.toString());
                 // The norm's value is kept on the view as its tag. The delete icon is hidden
                 // because this list only displays norms.
                 view.setTag(norm.getValue());
