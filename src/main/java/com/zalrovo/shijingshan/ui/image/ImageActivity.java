@@ -76,7 +76,7 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
         // Extras: "addressId", "taskId" (default 0) and "type" (default TYPE_SHOW).
         addressId = getIntent().getStringExtra("addressId");
         taskId = getIntent().getIntExtra("taskId", 0);
-        showType = getIntent().getIntExtra("type",0);
+        showType = getIntent().getIntExtra("type",TYPE_SHOW);
         gridview = (GridView) findViewById(R.id.gridview);
         btn_submit = (Button) findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
@@ -126,8 +126,7 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
             }
         };
 
-        View iv_avator = findViewById(R.id.iv_avator);
-        iv_avator.setVisibility(View.GONE);
+        findViewById(R.id.iv_avator).setVisibility(View.GONE);
 
         ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
@@ -179,7 +178,7 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
         if ( showType == TYPE_SHOW) {
             listAdapter = new ImageListAdapter(this, datas,gridview);
         }else{
-            listAdapter = new ImageListAdapter(this, datas,1,gridview);
+            listAdapter = new ImageListAdapter(this, datas,ImageListAdapter.TYPE_SHOW_CHECK,gridview);
         }
         gridview.setAdapter(listAdapter);
         gridview.setOnItemClickListener(this);
@@ -216,12 +215,10 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
      * 调用系统相机拍照
      */
     private void startCameraAct() {
-        String name;
         // The name is built from the current second. The camera starts only when that file does
         // not exist yet, so two taps in the same second open it once.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.SIMPLIFIED_CHINESE);
-        name = "IMG_" + sdf.format(new Date());
-        tempPhotoPath = dir + name + ".jpg";
+        tempPhotoPath = dir + "IMG_" + sdf.format(new Date()) + ".jpg";
 
         File tempfile = new File(tempPhotoPath);
         if (!tempfile.exists()) {

@@ -183,7 +183,7 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             listAdapter = new ImageListAdapter(this, datas, gridview);
         }else{
-            listAdapter = new ImageListAdapter(this, datas, 1, gridview);
+            listAdapter = new ImageListAdapter(this, datas, ImageListAdapter.TYPE_SHOW_CHECK, gridview);
         }
         gridview.setAdapter(listAdapter);
         gridview.setOnItemClickListener(this);
@@ -239,15 +239,15 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
                 return;
             }
             Uri tempUri = Uri.fromFile(tempfile);
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 //临时允许访问接口fileprovider
                 tempUri = FileProvider.getUriForFile(this, "com.zalrovo.wenmingcc.fileprovider", tempfile);
             }
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 将拍照结果保存至tempUri
             intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-            intent.putExtra("android.intent.extra.videoQuality", 0);
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             // This lets the camera app read the content Uri; without the grant it cannot use the
             // output location.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -294,11 +294,11 @@ public class ImageActivity extends BaseActivity implements AdapterView.OnItemCli
                                     }
 
                                     if(location.getLocType() == BDLocation.TypeGpsLocation){
-                                        logger.e(("gps定的位"));
+                                        logger.e("gps定的位");
                                     }
 
                                     if(location.getLocType() == BDLocation.TypeOffLineLocation){
-                                        logger.e(("离线定的位"));
+                                        logger.e("离线定的位");
                                     }
                                 }
                             }
