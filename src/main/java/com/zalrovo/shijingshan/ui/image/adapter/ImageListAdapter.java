@@ -55,15 +55,15 @@ public class ImageListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The add cell is the last position, and only in delete mode. Only it returns 2, which
-        // equals TYPE_SHOW_DELETE and is what isAddPic tests. Every other cell returns 1.
+        // The add cell is the last position, and only in delete mode. Only it returns
+        // TYPE_SHOW_DELETE, which is what isAddPic tests. Every other cell returns TYPE_SHOW_CHECK.
         if (showType != TYPE_SHOW_DELETE) {
-            return 1;
+            return TYPE_SHOW_CHECK;
         } else {
             if (position == getCount() - 1) {
-                return 2;
+                return TYPE_SHOW_DELETE;
             } else {
-                return 1;
+                return TYPE_SHOW_CHECK;
             }
         }
     }
@@ -179,17 +179,17 @@ public class ImageListAdapter extends BaseAdapter {
                     viewHolder.mSelectedCb.setChecked(false);
                     if (selectImages.contains(path))
                         viewHolder.mSelectedCb.setChecked(true);
-                    final ViewHolder finalViewHolder1 = viewHolder;
+                    final ViewHolder itemHolder = viewHolder;
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The box is toggled first. If 25 paths are already selected, the
                             // toggle is reverted and the path is not added.
-                            boolean isChecked = finalViewHolder1.mSelectedCb.isChecked();
-                            finalViewHolder1.mSelectedCb.setChecked(!isChecked);
+                            boolean isChecked = itemHolder.mSelectedCb.isChecked();
+                            itemHolder.mSelectedCb.setChecked(!isChecked);
                             if (!isChecked) {
                                 if (selectImages.size() >= 25) {
-                                    finalViewHolder1.mSelectedCb.setChecked(isChecked);
+                                    itemHolder.mSelectedCb.setChecked(isChecked);
                                     Toast.makeText(mContext, "单次上传最多25张", Toast.LENGTH_SHORT).show();
                                 } else {
                                     addImage(path);

@@ -77,7 +77,7 @@ public class ImageListAdapter extends BaseAdapter {
      * As a view type, TYPE_SHOW_DELETE marks the add cell, not a deletable image.
      */
     private boolean isAddPic(int type){
-        return type==TYPE_SHOW_DELETE?true:false;
+        return type==TYPE_SHOW_DELETE;
     }
 
     @Override
