@@ -24,9 +24,7 @@ public class GridViewUtil {
         }
         int totalHeight = 0;
         //行数向上取整
-        double line=Math.ceil((double) listAdaper.getCount()/col);
-        Double h = new Double(line);
-        int lineNum = h.intValue();
+        int lineNum = (int) Math.ceil((double) listAdaper.getCount()/col);
 
         View listItem = listAdaper.getView(0, null, gridView);
         //额外留出的高度和底部边距

@@ -21,16 +21,14 @@ public class GridViewUtil {
                 horizontalNum=gridView.getNumColumns();
             }
             // Rows are rounded up: 7 items in 3 columns gives ceil(7/3) = 3 rows.
-            double x = Math.ceil(((double) listAdaper.getCount()/horizontalNum));
-            Double a =new Double(x);
-            int lineNum =  a.intValue();
+            int lineNum = (int) Math.ceil(((double) listAdaper.getCount()/horizontalNum));
             int totalHeight = 0;
             //获取gridview的第一个item
             View listItem = listAdaper.getView(0, null, gridView);
             //测量item的高度
             listItem.measure(10,10);
             // getVerticalSpacing() exists only from API 16.
-            if (Build.VERSION.SDK_INT>=16) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                 totalHeight = listItem.getMeasuredHeight()+gridView.getVerticalSpacing();
             }else{
                 totalHeight = listItem.getMeasuredHeight();
