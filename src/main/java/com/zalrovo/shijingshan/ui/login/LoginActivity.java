@@ -123,7 +123,7 @@ public class LoginActivity extends BoreBaseActivity implements ILoginContract.IV
         // A one-element array lets the lambda count grants. It is created fresh on each call, so
         // counts never carry over between login attempts.
         final int[] grantedPermission = new int[]{0};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rxPermissions
                     .requestEach(
                             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -171,7 +171,7 @@ public class LoginActivity extends BoreBaseActivity implements ILoginContract.IV
             // state are checked here.
             PackageManager pm = this.getPackageManager();
             boolean permission = (PackageManager.PERMISSION_GRANTED ==
-                    pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", LoginActivity.this.getPackageName()));
+                    pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, LoginActivity.this.getPackageName()));
             // 若已经获取
             if (permission && GPSUtil.isGPSEnable(this)) {
                 presenterLogin();

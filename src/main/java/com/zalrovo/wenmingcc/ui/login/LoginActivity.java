@@ -43,10 +43,10 @@ public class LoginActivity extends BoreBaseActivity implements ILoginContract.IV
         btn_login.setOnClickListener(this::onClick);
 
         // Moves focus to the title so neither input field holds it when the screen opens.
-        TextView tmp = findViewById(R.id.title);
-        tmp.requestFocus();
-        tmp.setFocusableInTouchMode(true);
-        tmp.requestFocusFromTouch();
+        TextView title = findViewById(R.id.title);
+        title.requestFocus();
+        title.setFocusableInTouchMode(true);
+        title.requestFocusFromTouch();
         et_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -120,7 +120,7 @@ public class LoginActivity extends BoreBaseActivity implements ILoginContract.IV
         // A one-element array so the lambda can increment it. The count starts at zero on each
         // login() call.
         final int[] grantedPermission = {0};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // requestEach emits one result per permission, three here.
             rxPermissions
                     .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -162,7 +162,7 @@ public class LoginActivity extends BoreBaseActivity implements ILoginContract.IV
             // Below API 23 only fine location is checked. If it is missing or GPS is off, the
             // location settings screen opens instead.
             PackageManager pm = getPackageManager();
-            boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()));
+            boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()));
 
             if (permission && GPSUtil.isGPSEnable(this)) {
                 presenterLogin();
