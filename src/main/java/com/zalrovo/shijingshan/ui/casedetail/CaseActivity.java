@@ -78,7 +78,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
 
     private void inittitle(){
         TextView tv;
-        RelativeLayout tv_next;
+        RelativeLayout relative_next;
         View iv_avator = findViewById(R.id.iv_avator);
         iv_avator.setVisibility(View.GONE);
         ImageButton btn_back = (ImageButton)findViewById(R.id.btn_back);
@@ -88,11 +88,10 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
         tv = (TextView) findViewById(R.id.tv_title);
         tv.setText("案件详情");
 
-        tv_next = (RelativeLayout)findViewById(R.id.relative_next);
-        tv = (TextView)findViewById(R.id.tv_right_text);
+        relative_next = (RelativeLayout)findViewById(R.id.relative_next);
 
         //先屏蔽掉保存按钮
-        tv_next.setVisibility(View.GONE);
+        relative_next.setVisibility(View.GONE);
 
     }
     View.OnClickListener titleListener = new View.OnClickListener(){

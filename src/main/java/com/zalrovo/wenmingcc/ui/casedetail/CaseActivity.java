@@ -99,7 +99,6 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
         tv_title.setText("问题详情");
 
         RelativeLayout relative_next = (RelativeLayout) findViewById(R.id.relative_next);
-        TextView view = (TextView) findViewById(R.id.tv_right_text);
         relative_next.setVisibility(View.GONE);
     }
 
