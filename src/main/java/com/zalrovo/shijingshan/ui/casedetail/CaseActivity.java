@@ -153,11 +153,11 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                 StringBuffer area = new StringBuffer();
                 for(String s:data.getArea_ids()){
                     //处理成文字
-                    Address xx =  DataController.getInstance().getAddressById(s);
+                    Address address =  DataController.getInstance().getAddressById(s);
                     // If an id has no Address in the local DataController, the raw id is shown in
                     // its place.
-                    if(xx!=null){
-                        s=xx.getName();
+                    if(address!=null){
+                        s=address.getName();
                     }
                     area.append(s+" - ");
                 }
@@ -316,17 +316,17 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
             TextView tv_norm = (TextView)view.findViewById(R.id.tv_norm);
             // Ids in the chain that have no local Norm are shown as raw ids.
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for(String s:normIdList){
                 //处理成文字
-                Norm xx =  DataController.getInstance().getNormById(s);
-                if(xx!=null){
-                    s=xx.getName();
+                Norm normItem =  DataController.getInstance().getNormById(s);
+                if(normItem!=null){
+                    s=normItem.getName();
                 }
-                area.append(s+" - ");
+                normNames.append(s+" - ");
             }
-            area.delete(area.length()-3,area.length()-1);
-            tv_norm.setText(area.toString());
+            normNames.delete(normNames.length()-3,normNames.length()-1);
+            tv_norm.setText(normNames.toString());
 
             // The tag stores the norm's value on the row view.
             view.setTag(norm.getValue());

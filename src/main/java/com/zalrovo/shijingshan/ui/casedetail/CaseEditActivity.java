@@ -801,19 +801,19 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
 
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for (String s : normIdList) {
-                Norm xx = DataController.getInstance().getNormById(s);
-                if (xx != null) {
-                    s = xx.getName();
+                Norm normItem = DataController.getInstance().getNormById(s);
+                if (normItem != null) {
+                    s = normItem.getName();
                 }
-                area.append(s + " - ");
+                normNames.append(s + " - ");
             }
             // Removes the trailing " -" of the last separator, leaving a space. For example, "A -
             // B - " becomes "A - B ".
-            area.delete(area.length() - 3, area.length() - 1);
+            normNames.delete(normNames.length() - 3, normNames.length() - 1);
 
-            tv_norm.setText(area.toString());
+            tv_norm.setText(normNames.toString());
             view.setTag(norm.getValue());
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -291,16 +291,16 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
             ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
             TextView tv_norm = (TextView) view.findViewById(R.id.tv_norm);
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for(String s:normIdList){
                 Norm normItem = DataController.getInstance().getNormById(s);
                 if(normItem != null){
                     s = normItem.getName();
                 }
-                area.append(s + " - ");
+                normNames.append(s + " - ");
             }
-            area.delete(area.length() - 3,area.length() - 1);
-            tv_norm.setText(area.toString());
+            normNames.delete(normNames.length() - 3,normNames.length() - 1);
+            tv_norm.setText(normNames.toString());
             view.setTag(norm.getValue());
 
             iv_delete.setVisibility(View.GONE);

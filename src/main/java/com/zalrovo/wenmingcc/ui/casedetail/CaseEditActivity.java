@@ -765,19 +765,19 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             TextView tv_norm = view.findViewById(R.id.tv_norm);
 
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for (String id:normIdList) {
-                Norm xx = DataController.getInstance().getNormById(id);
-                if (xx != null) {
-                    id = xx.getName();
+                Norm normItem = DataController.getInstance().getNormById(id);
+                if (normItem != null) {
+                    id = normItem.getName();
                 }
-                area.append(id + " - ");
+                normNames.append(id + " - ");
             }
             // The chain must not be empty, or these indexes go negative. With names A, B, C the
             // buffer is "A - B - C - ", and this delete leaves "A - B - C " (the final space
             // stays).
-            area.delete(area.length() -3, area.length()-1);
-            tv_norm.setText(area.toString());
+            normNames.delete(normNames.length() -3, normNames.length()-1);
+            tv_norm.setText(normNames.toString());
 
             // The tag is both the duplicate key in onActivityResult and the id that getNormIds
             // passes to getNormIdsById.
