@@ -351,9 +351,9 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
         // returns 1.
         int result = -1;
         if(data!=null){
-            for(int temp=data.length-1;temp>=0;temp--){
-                if(data[temp]!=null){
-                    result = temp;
+            for(int i=data.length-1;i>=0;i--){
+                if(data[i]!=null){
+                    result = i;
                     break;
                 }
             }

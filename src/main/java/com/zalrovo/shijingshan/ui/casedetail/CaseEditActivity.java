@@ -944,9 +944,9 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         int result = -1;
         if (data == null) return result;
 
-        for (int temp = data.length - 1; temp >= 0; --temp) {
-            if (data[temp] != null) {
-                result = temp;
+        for (int i = data.length - 1; i >= 0; --i) {
+            if (data[i] != null) {
+                result = i;
                 break;
             }
         }

@@ -317,9 +317,9 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
     private int getLastIndex(String[] data){
         int result = -1;
         if(data != null){
-            for(int tempArrayIndex = data.length - 1; tempArrayIndex >= 0; tempArrayIndex--){
-                if(data[tempArrayIndex] != null){
-                    result = tempArrayIndex;
+            for(int i = data.length - 1; i >= 0; i--){
+                if(data[i] != null){
+                    result = i;
                     break;
                 }
             }

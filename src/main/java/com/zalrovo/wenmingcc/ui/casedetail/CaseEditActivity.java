@@ -865,9 +865,9 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
     private int getLastIndex(String[] data) {
         int result = -1;
         if (data != null) {
-            for (int temp = data.length -1; temp >=0; temp--) {
-                if (data[temp] != null) {
-                    result  = temp;
+            for (int i = data.length -1; i >=0; i--) {
+                if (data[i] != null) {
+                    result  = i;
                     break;
                 }
             }
