@@ -209,7 +209,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                     // path. The placeholder shows during loading and the error drawable shows if
                     // loading fails.
                     Glide.with(CaseActivity.this)
-                            .load(data.getOss_url()+""+imageUrl)
+                            .load(data.getOss_url()+imageUrl)
                             .placeholder(R.drawable.img_download_ing)
                             .error(R.drawable.img_download_faild)
                             .into(iv_image_before);
@@ -253,7 +253,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 //经纬度顺序对调后转换为百度坐标
-                double []temp = {(Double) data.getLnglat().get(1),(Double) data.getLnglat().get(0)};
+                double []temp = {data.getLnglat().get(1),data.getLnglat().get(0)};
                 // The array passed as "location" is the converted pair in the order GPSUtil
                 // returns it.
                 temp = GPSUtil.gcj02_To_Bd09(temp[0],temp[1]);
