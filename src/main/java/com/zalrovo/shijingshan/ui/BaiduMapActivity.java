@@ -53,7 +53,7 @@ public class BaiduMapActivity extends BaseActivity {
 
     TextView tv_right_text;
 
-    int showType = 0;
+    int showType = TYPE_SHOW_LOCATION;
     public static final int TYPE_SHOW_LOCATION = 0;
     public static final int TYPE_SELECT_LOCATION = 1;
 

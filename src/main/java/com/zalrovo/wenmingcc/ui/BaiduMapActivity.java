@@ -52,7 +52,7 @@ public class BaiduMapActivity extends BaseActivity {
      * Only TYPE_SHOW_LOCATION and TYPE_SELECT_LOCATION are handled; any other value shows no
      * marker and no confirm button.
      */
-    int showType = 0;//默认显示地图是"查看地点"
+    int showType = TYPE_SHOW_LOCATION;//默认显示地图是"查看地点"
     public static final int TYPE_SHOW_LOCATION = 0;
     public static final int TYPE_SELECT_LOCATION = 1;
 

@@ -234,11 +234,11 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                 //重新编辑
                 Gson gson = new Gson();
                 // The whole case is passed to the editor as JSON, along with the URL it was loaded
-                // from. showType 1 is the value sent to the editor.
+                // from.
                 String caseJson = gson.toJson(data,Case.class);
                 Intent intent = new Intent();
                 intent.setClass(CaseActivity.this,CaseEditActivity.class);
-                intent.putExtra("showType",1);
+                intent.putExtra("showType",CaseEditActivity.TYPE_REEDIT);
                 intent.putExtra("case",caseJson);
                 intent.putExtra("caseUrl",caseUrl);
                 startActivity(intent);
@@ -260,7 +260,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.setClass(this, BaiduMapActivity.class);
                 intent.putExtra("location",temp);
-                intent.putExtra("showType",0);
+                intent.putExtra("showType",BaiduMapActivity.TYPE_SHOW_LOCATION);
                 startActivity(intent);
                 break;
             }

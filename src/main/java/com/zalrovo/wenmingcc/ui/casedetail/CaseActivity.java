@@ -221,7 +221,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
 
                 Intent intent = new Intent();
                 intent.setClass(CaseActivity.this, CaseEditActivity.class);
-                intent.putExtra("showType", 1);
+                intent.putExtra("showType", CaseEditActivity.TYPE_REEDIT);
                 intent.putExtra("case",caseJson);
                 intent.putExtra("caseUrl",caseUrl);
                 startActivity(intent);
@@ -239,7 +239,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
                     Intent map = new Intent();
                     map.setClass(CaseActivity.this, BaiduMapActivity.class);
                     map.putExtra("location", temp);
-                    map.putExtra("showType", 0);
+                    map.putExtra("showType", BaiduMapActivity.TYPE_SHOW_LOCATION);
                     startActivity(map);
                 }
                 break;

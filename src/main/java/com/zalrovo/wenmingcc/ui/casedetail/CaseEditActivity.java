@@ -213,7 +213,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 }
                 // Mode 2 is the editable grid whose add button opens the photo picker (see
                 // setAdapter).
-                setAdapter(list, 2);
+                setAdapter(list, ImageListAdapter.TYPE_SHOW_DELETE);
             }
         }
     }
@@ -285,7 +285,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             if (!TextUtils.isEmpty(desc)) {
                 et_area_text.setText(desc);
             }
-            setAdapter(datas, 2);
+            setAdapter(datas, ImageListAdapter.TYPE_SHOW_DELETE);
         }
     }
 
@@ -418,7 +418,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         listAdapter = new ImageListAdapter(this, datas, showType, gridview);
         gridview.setAdapter(listAdapter);
         gridview.setOnItemClickListener(this);
-        if (showType == 2) {
+        if (showType == ImageListAdapter.TYPE_SHOW_DELETE) {
             ImageListAdapter.OnItemClickListener listener = new ImageListAdapter.OnItemClickListener() {
                 @Override
                 public void onCheck(int position) {
@@ -436,7 +436,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     intent.setClass(CaseEditActivity.this, ImageActivity.class);
                     intent.putExtra("addressId", addressId);
                     intent.putExtra("taskId", taskId);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", ImageActivity.TYPE_CASE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_ADD_PHOTO);
                 }
             };
@@ -494,7 +494,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     double d[] = GPSUtil.gcj02_To_Bd09(latLng.latitude, latLng.longitude);
                     intent.putExtra("location", d);
                 }
-                intent.putExtra("showType", 1);
+                intent.putExtra("showType", BaiduMapActivity.TYPE_SELECT_LOCATION);
                 startActivityForResult(intent, REQUEST_CODE_SET_LOCATION);
                 break;
             default:
