@@ -915,7 +915,6 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             d = GPSUtil.gcj02_To_Bd09(d[0], d[1]);
             bindMarkerToMap(new LatLng(d[0], d[1]));
         } else if (requestCode == REQUEST_CODE_ADD_PHOTO && resultCode == RESULT_OK) {
-            String addressId = data.getStringExtra("addressId");
             ArrayList<String> images = data.getStringArrayListExtra("images");
 
             // The returned photos update time and location, and then each one with a record is added
@@ -924,8 +923,8 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             updateCaseLocation(images);
 
             List<ImageData> list = new ArrayList<ImageData>();
-            for (String imageId : images) {
-                ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
+            for (String path : images) {
+                ImageData imageData = DataController.getInstance().getImgDataByPath(path);
                 if (imageData != null) {
                     list.add(imageData);
                     listAdapter.addData(imageData);

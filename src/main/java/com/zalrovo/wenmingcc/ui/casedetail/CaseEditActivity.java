@@ -840,13 +840,12 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 bindMarkerToMap(new LatLng(d[0], d[1]));
             }
         } else if (requestCode == REQUEST_CODE_ADD_PHOTO && resultCode == RESULT_OK) {
-            data.getStringExtra("addressId");
             ArrayList<String> images = data.getStringArrayListExtra("images");
             if (images != null && images.size() > 0) {
                 updateCaseLocation(images);
                 List<ImageData> list = new ArrayList<>();
-                for (String imageId : images) {
-                    ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
+                for (String path : images) {
+                    ImageData imageData = DataController.getInstance().getImgDataByPath(path);
                     if (imageData != null) {
                         list.add(imageData);
                         listAdapter.addData(imageData);
