@@ -707,7 +707,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         String[][] normIds = getNormIds();
         // A norm is required, and this is checked before the address. Either failure closes the
         // progress dialog and stops the submit.
-        if (normIds == null || normIds.length == 0 || normIds.length == 0) {
+        if (normIds == null || normIds.length == 0) {
             dismissProgressDialog();
             showToast("请选择指标");
             return;
