@@ -8,11 +8,11 @@ public interface IBaseView<T> {
 
     void showProgress();
 
-    void showProgress(String str);
+    void showProgress(String info);
 
     void dismissProgress();
 
-    void startActivity(Class className);
+    void startActivity(Class clz);
 
     void showToast(String notice);
 }
