@@ -78,7 +78,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
 
     private void inittitle(){
         TextView tv;
-        RelativeLayout tv_next;
+        RelativeLayout relative_next;
         View iv_avator = findViewById(R.id.iv_avator);
         iv_avator.setVisibility(View.GONE);
         ImageButton btn_back = (ImageButton)findViewById(R.id.btn_back);
@@ -88,11 +88,10 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
         tv = (TextView) findViewById(R.id.tv_title);
         tv.setText("案件详情");
 
-        tv_next = (RelativeLayout)findViewById(R.id.relative_next);
-        tv = (TextView)findViewById(R.id.tv_right_text);
+        relative_next = (RelativeLayout)findViewById(R.id.relative_next);
 
         //先屏蔽掉保存按钮
-        tv_next.setVisibility(View.GONE);
+        relative_next.setVisibility(View.GONE);
 
     }
     View.OnClickListener titleListener = new View.OnClickListener(){
@@ -154,11 +153,11 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                 StringBuffer area = new StringBuffer();
                 for(String s:data.getArea_ids()){
                     //处理成文字
-                    Address xx =  DataController.getInstance().getAddressById(s);
+                    Address address =  DataController.getInstance().getAddressById(s);
                     // If an id has no Address in the local DataController, the raw id is shown in
                     // its place.
-                    if(xx!=null){
-                        s=xx.getName();
+                    if(address!=null){
+                        s=address.getName();
                     }
                     area.append(s+" - ");
                 }
@@ -210,7 +209,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                     // path. The placeholder shows during loading and the error drawable shows if
                     // loading fails.
                     Glide.with(CaseActivity.this)
-                            .load(data.getOss_url()+""+imageUrl)
+                            .load(data.getOss_url()+imageUrl)
                             .placeholder(R.drawable.img_download_ing)
                             .error(R.drawable.img_download_faild)
                             .into(iv_image_before);
@@ -235,11 +234,11 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                 //重新编辑
                 Gson gson = new Gson();
                 // The whole case is passed to the editor as JSON, along with the URL it was loaded
-                // from. showType 1 is the value sent to the editor.
+                // from.
                 String caseJson = gson.toJson(data,Case.class);
                 Intent intent = new Intent();
                 intent.setClass(CaseActivity.this,CaseEditActivity.class);
-                intent.putExtra("showType",1);
+                intent.putExtra("showType",CaseEditActivity.TYPE_REEDIT);
                 intent.putExtra("case",caseJson);
                 intent.putExtra("caseUrl",caseUrl);
                 startActivity(intent);
@@ -254,14 +253,14 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 //经纬度顺序对调后转换为百度坐标
-                double []temp = {(Double) data.getLnglat().get(1),(Double) data.getLnglat().get(0)};
+                double []temp = {data.getLnglat().get(1),data.getLnglat().get(0)};
                 // The array passed as "location" is the converted pair in the order GPSUtil
                 // returns it.
                 temp = GPSUtil.gcj02_To_Bd09(temp[0],temp[1]);
                 Intent intent = new Intent();
                 intent.setClass(this, BaiduMapActivity.class);
                 intent.putExtra("location",temp);
-                intent.putExtra("showType",0);
+                intent.putExtra("showType",BaiduMapActivity.TYPE_SHOW_LOCATION);
                 startActivity(intent);
                 break;
             }
@@ -317,17 +316,17 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
             TextView tv_norm = (TextView)view.findViewById(R.id.tv_norm);
             // Ids in the chain that have no local Norm are shown as raw ids.
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for(String s:normIdList){
                 //处理成文字
-                Norm xx =  DataController.getInstance().getNormById(s);
-                if(xx!=null){
-                    s=xx.getName();
+                Norm normItem =  DataController.getInstance().getNormById(s);
+                if(normItem!=null){
+                    s=normItem.getName();
                 }
-                area.append(s+" - ");
+                normNames.append(s+" - ");
             }
-            area.delete(area.length()-3,area.length()-1);
-            tv_norm.setText(area.toString());
+            normNames.delete(normNames.length()-3,normNames.length()-1);
+            tv_norm.setText(normNames.toString());
 
             // The tag stores the norm's value on the row view.
             view.setTag(norm.getValue());
@@ -352,9 +351,9 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
         // returns 1.
         int result = -1;
         if(data!=null){
-            for(int temp=data.length-1;temp>=0;temp--){
-                if(data[temp]!=null){
-                    result = temp;
+            for(int i=data.length-1;i>=0;i--){
+                if(data[i]!=null){
+                    result = i;
                     break;
                 }
             }

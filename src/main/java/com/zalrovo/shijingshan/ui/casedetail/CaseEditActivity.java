@@ -217,7 +217,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     }
                     list.add(imageData);
                 }
-                setAdapter(list, 2);
+                setAdapter(list, ImageListAdapter.TYPE_SHOW_DELETE);
             }
         }
     }
@@ -298,7 +298,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             if (!TextUtils.isEmpty(desc)) {
                 et_area_text.setText(desc);
             }
-            setAdapter(datas, 2);
+            setAdapter(datas, ImageListAdapter.TYPE_SHOW_DELETE);
         }
     }
 
@@ -434,7 +434,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         listAdapter = new ImageListAdapter(this, datas, showType, gridview);
         gridview.setAdapter(listAdapter);
         gridview.setOnItemClickListener(this);
-        if (showType == 2) {
+        if (showType == ImageListAdapter.TYPE_SHOW_DELETE) {
             ImageListAdapter.OnItemClickListener listener = new ImageListAdapter.OnItemClickListener() {
                 @Override
                 public void onCheck(int position) {
@@ -451,7 +451,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     intent.setClass(CaseEditActivity.this, ImageActivity.class);
                     intent.putExtra("addressId", addressId);
                     intent.putExtra("taskId", taskId);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", ImageActivity.TYPE_CASE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_ADD_PHOTO);
                 }
 
@@ -499,7 +499,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     double[] d = GPSUtil.gcj02_To_Bd09(latLng.latitude, latLng.longitude);
                     intent.putExtra("location", d);
                 }
-                intent.putExtra("showType", 1);
+                intent.putExtra("showType", BaiduMapActivity.TYPE_SELECT_LOCATION);
                 startActivityForResult(intent, REQUEST_CODE_SET_LOCATION);
                 break;
 
@@ -707,7 +707,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         String[][] normIds = getNormIds();
         // A norm is required, and this is checked before the address. Either failure closes the
         // progress dialog and stops the submit.
-        if (normIds == null || normIds.length == 0 || normIds.length == 0) {
+        if (normIds == null || normIds.length == 0) {
             dismissProgressDialog();
             showToast("请选择指标");
             return;
@@ -801,19 +801,19 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
 
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
 
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for (String s : normIdList) {
-                Norm xx = DataController.getInstance().getNormById(s);
-                if (xx != null) {
-                    s = xx.getName();
+                Norm normItem = DataController.getInstance().getNormById(s);
+                if (normItem != null) {
+                    s = normItem.getName();
                 }
-                area.append(s + " - ");
+                normNames.append(s + " - ");
             }
             // Removes the trailing " -" of the last separator, leaving a space. For example, "A -
             // B - " becomes "A - B ".
-            area.delete(area.length() - 3, area.length() - 1);
+            normNames.delete(normNames.length() - 3, normNames.length() - 1);
 
-            tv_norm.setText(area.toString());
+            tv_norm.setText(normNames.toString());
             view.setTag(norm.getValue());
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -915,7 +915,6 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             d = GPSUtil.gcj02_To_Bd09(d[0], d[1]);
             bindMarkerToMap(new LatLng(d[0], d[1]));
         } else if (requestCode == REQUEST_CODE_ADD_PHOTO && resultCode == RESULT_OK) {
-            String addressId = data.getStringExtra("addressId");
             ArrayList<String> images = data.getStringArrayListExtra("images");
 
             // The returned photos update time and location, and then each one with a record is added
@@ -924,8 +923,8 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             updateCaseLocation(images);
 
             List<ImageData> list = new ArrayList<ImageData>();
-            for (String imageId : images) {
-                ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
+            for (String path : images) {
+                ImageData imageData = DataController.getInstance().getImgDataByPath(path);
                 if (imageData != null) {
                     list.add(imageData);
                     listAdapter.addData(imageData);
@@ -944,9 +943,9 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         int result = -1;
         if (data == null) return result;
 
-        for (int temp = data.length - 1; temp >= 0; --temp) {
-            if (data[temp] != null) {
-                result = temp;
+        for (int i = data.length - 1; i >= 0; --i) {
+            if (data[i] != null) {
+                result = i;
                 break;
             }
         }

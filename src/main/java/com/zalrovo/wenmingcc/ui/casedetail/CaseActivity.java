@@ -99,7 +99,6 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
         tv_title.setText("问题详情");
 
         RelativeLayout relative_next = (RelativeLayout) findViewById(R.id.relative_next);
-        TextView view = (TextView) findViewById(R.id.tv_right_text);
         relative_next.setVisibility(View.GONE);
     }
 
@@ -222,7 +221,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
 
                 Intent intent = new Intent();
                 intent.setClass(CaseActivity.this, CaseEditActivity.class);
-                intent.putExtra("showType", 1);
+                intent.putExtra("showType", CaseEditActivity.TYPE_REEDIT);
                 intent.putExtra("case",caseJson);
                 intent.putExtra("caseUrl",caseUrl);
                 startActivity(intent);
@@ -240,7 +239,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
                     Intent map = new Intent();
                     map.setClass(CaseActivity.this, BaiduMapActivity.class);
                     map.putExtra("location", temp);
-                    map.putExtra("showType", 0);
+                    map.putExtra("showType", BaiduMapActivity.TYPE_SHOW_LOCATION);
                     startActivity(map);
                 }
                 break;
@@ -292,16 +291,16 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
             ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
             TextView tv_norm = (TextView) view.findViewById(R.id.tv_norm);
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for(String s:normIdList){
                 Norm normItem = DataController.getInstance().getNormById(s);
                 if(normItem != null){
                     s = normItem.getName();
                 }
-                area.append(s + " - ");
+                normNames.append(s + " - ");
             }
-            area.delete(area.length() - 3,area.length() - 1);
-            tv_norm.setText(area.toString());
+            normNames.delete(normNames.length() - 3,normNames.length() - 1);
+            tv_norm.setText(normNames.toString());
             view.setTag(norm.getValue());
 
             iv_delete.setVisibility(View.GONE);
@@ -318,9 +317,9 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener{
     private int getLastIndex(String[] data){
         int result = -1;
         if(data != null){
-            for(int tempArrayIndex = data.length - 1; tempArrayIndex >= 0; tempArrayIndex--){
-                if(data[tempArrayIndex] != null){
-                    result = tempArrayIndex;
+            for(int i = data.length - 1; i >= 0; i--){
+                if(data[i] != null){
+                    result = i;
                     break;
                 }
             }

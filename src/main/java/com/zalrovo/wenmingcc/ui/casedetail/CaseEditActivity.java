@@ -213,7 +213,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 }
                 // Mode 2 is the editable grid whose add button opens the photo picker (see
                 // setAdapter).
-                setAdapter(list, 2);
+                setAdapter(list, ImageListAdapter.TYPE_SHOW_DELETE);
             }
         }
     }
@@ -285,7 +285,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             if (!TextUtils.isEmpty(desc)) {
                 et_area_text.setText(desc);
             }
-            setAdapter(datas, 2);
+            setAdapter(datas, ImageListAdapter.TYPE_SHOW_DELETE);
         }
     }
 
@@ -418,7 +418,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
         listAdapter = new ImageListAdapter(this, datas, showType, gridview);
         gridview.setAdapter(listAdapter);
         gridview.setOnItemClickListener(this);
-        if (showType == 2) {
+        if (showType == ImageListAdapter.TYPE_SHOW_DELETE) {
             ImageListAdapter.OnItemClickListener listener = new ImageListAdapter.OnItemClickListener() {
                 @Override
                 public void onCheck(int position) {
@@ -436,7 +436,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     intent.setClass(CaseEditActivity.this, ImageActivity.class);
                     intent.putExtra("addressId", addressId);
                     intent.putExtra("taskId", taskId);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", ImageActivity.TYPE_CASE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_ADD_PHOTO);
                 }
             };
@@ -494,7 +494,7 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                     double d[] = GPSUtil.gcj02_To_Bd09(latLng.latitude, latLng.longitude);
                     intent.putExtra("location", d);
                 }
-                intent.putExtra("showType", 1);
+                intent.putExtra("showType", BaiduMapActivity.TYPE_SELECT_LOCATION);
                 startActivityForResult(intent, REQUEST_CODE_SET_LOCATION);
                 break;
             default:
@@ -765,19 +765,19 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
             TextView tv_norm = view.findViewById(R.id.tv_norm);
 
             List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-            StringBuffer area = new StringBuffer();
+            StringBuffer normNames = new StringBuffer();
             for (String id:normIdList) {
-                Norm xx = DataController.getInstance().getNormById(id);
-                if (xx != null) {
-                    id = xx.getName();
+                Norm normItem = DataController.getInstance().getNormById(id);
+                if (normItem != null) {
+                    id = normItem.getName();
                 }
-                area.append(id + " - ");
+                normNames.append(id + " - ");
             }
             // The chain must not be empty, or these indexes go negative. With names A, B, C the
             // buffer is "A - B - C - ", and this delete leaves "A - B - C " (the final space
             // stays).
-            area.delete(area.length() -3, area.length()-1);
-            tv_norm.setText(area.toString());
+            normNames.delete(normNames.length() -3, normNames.length()-1);
+            tv_norm.setText(normNames.toString());
 
             // The tag is both the duplicate key in onActivityResult and the id that getNormIds
             // passes to getNormIdsById.
@@ -840,13 +840,12 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
                 bindMarkerToMap(new LatLng(d[0], d[1]));
             }
         } else if (requestCode == REQUEST_CODE_ADD_PHOTO && resultCode == RESULT_OK) {
-            data.getStringExtra("addressId");
             ArrayList<String> images = data.getStringArrayListExtra("images");
             if (images != null && images.size() > 0) {
                 updateCaseLocation(images);
                 List<ImageData> list = new ArrayList<>();
-                for (String imageId : images) {
-                    ImageData imageData = DataController.getInstance().getImgDataByPath(imageId);
+                for (String path : images) {
+                    ImageData imageData = DataController.getInstance().getImgDataByPath(path);
                     if (imageData != null) {
                         list.add(imageData);
                         listAdapter.addData(imageData);
@@ -865,9 +864,9 @@ public class CaseEditActivity extends BaseActivity implements AdapterView.OnItem
     private int getLastIndex(String[] data) {
         int result = -1;
         if (data != null) {
-            for (int temp = data.length -1; temp >=0; temp--) {
-                if (data[temp] != null) {
-                    result  = temp;
+            for (int i = data.length -1; i >=0; i--) {
+                if (data[i] != null) {
+                    result  = i;
                     break;
                 }
             }
