@@ -259,17 +259,17 @@ public class CaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ImageView iv_delete = (ImageView)view.findViewById(R.id.iv_delete);
                 TextView tv_norm = (TextView) view.findViewById(R.id.tv_norm);
                 List<String> normIdList = DataController.getInstance().getNormIdsById(normId);
-                StringBuffer normPath = new StringBuffer();
+                StringBuffer normNames = new StringBuffer();
                 for(String s : normIdList){
-                    Norm pathNorm = DataController.getInstance().getNormById(s);
-                    if(pathNorm != null)
-                        s = pathNorm.getName();
-                    normPath.append(s + " - ");
+                    Norm normItem = DataController.getInstance().getNormById(s);
+                    if(normItem != null)
+                        s = normItem.getName();
+                    normNames.append(s + " - ");
                 }
                 // This trims the trailing separator the same way as the area text, so "X - Y - "
                 // becomes "X - Y ".
-                normPath.delete(normPath.length() - 3, normPath.length() - 1);
-                tv_norm.setText(normPath.toString());
+                normNames.delete(normNames.length() - 3, normNames.length() - 1);
+                tv_norm.setText(normNames.toString());
                 // The norm's value is kept on the view as its tag. The delete icon is hidden
                 // because this list only displays norms.
                 view.setTag(norm.getValue());
