@@ -39,7 +39,7 @@ import static com.zalrovo.shijingshan.ui.CaseFlowSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The report form (job 9) and the map screen it opens to set the location (job 13). */
+/** The report form and the map screen it opens to set the location. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseEditActivityTest {
 

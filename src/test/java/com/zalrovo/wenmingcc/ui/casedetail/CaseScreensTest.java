@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12 on a case jcy01 reported for task 1: the case list, the detail, re-editing. */
+/** A case jcy01 reported for task 1: the case list, the detail, re-editing. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseScreensTest {
 
