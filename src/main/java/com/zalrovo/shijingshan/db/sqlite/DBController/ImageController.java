@@ -80,9 +80,9 @@ public class ImageController extends IController {
                 temp.add(data.getAddressId());
                 logger.e("获取到的地址：" + data.getAddressId());
             }
-            for (String s : temp) {
-                ids.add(s);
-                logger.e("获取到的地址2：" + s);
+            for (String addressId : temp) {
+                ids.add(addressId);
+                logger.e("获取到的地址2：" + addressId);
             }
 
 

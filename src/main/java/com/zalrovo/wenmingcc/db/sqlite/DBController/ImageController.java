@@ -79,7 +79,7 @@ public class ImageController extends IController {
      * address ids and is empty, never null, when the task has no images.
      */
     public List<String> getNoRepeatAddressIds(int taskId) {
-        List<String> taskIds = new ArrayList<>();
+        List<String> addressIds = new ArrayList<>();
         List<ImageData> imageDatas = dao
                 .queryBuilder()
                 .where(ImageDataDao.Properties.TaskId.eq(taskId))
@@ -92,11 +92,11 @@ public class ImageController extends IController {
                 logger.e("获取到的地址：" + imageData.getAddressId());
             }
             for (String addressId : temp) {
-                taskIds.add(addressId);
+                addressIds.add(addressId);
                 logger.e("获取到的地址2：" + addressId);
             }
         }
-        return taskIds;
+        return addressIds;
     }
 
     /**
