@@ -96,8 +96,8 @@ public class ImageController extends IController {
      */
     public int[] countImageByAddressId(int taskId, String addressId) {
         int count = dao.queryBuilder().where(ImageDataDao.Properties.AddressId.eq(addressId), ImageDataDao.Properties.TaskId.eq(taskId)).list().size();
-        int count2 = dao.queryBuilder().where(ImageDataDao.Properties.AddressId.eq(addressId), ImageDataDao.Properties.TaskId.eq(taskId), ImageDataDao.Properties.ImageId.isNull()).list().size();
-        return new int[]{count, count2};
+        int nullImageCount = dao.queryBuilder().where(ImageDataDao.Properties.AddressId.eq(addressId), ImageDataDao.Properties.TaskId.eq(taskId), ImageDataDao.Properties.ImageId.isNull()).list().size();
+        return new int[]{count, nullImageCount};
     }
 
     public ImageData getItemByPath(String path) {
