@@ -150,8 +150,7 @@ public class DataController {
         sharesPrefrence.putLong("apk_id", downloadId);
     }
     public long getUpdateAPKDownloadId() {
-        long path = sharesPrefrence.getLong("apk_id");
-        return path;
+        return sharesPrefrence.getLong("apk_id");
     }
 
     public void setUpdateAPKFilePath(String path) {

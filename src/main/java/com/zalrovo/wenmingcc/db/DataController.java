@@ -122,8 +122,7 @@ public class DataController {
      */
     public String getToken() {
         if (token == null) {
-            String userInfo = sharesPrefrence.getString(SharePreferencesKey.TOKEN);
-            token = userInfo;
+            token = sharesPrefrence.getString(SharePreferencesKey.TOKEN);
         }
         return token;
     }
@@ -146,8 +145,7 @@ public class DataController {
     }
 
     public long getUpdateAPKDownloadId() {
-        long path = sharesPrefrence.getLong("apk_id");
-        return path;
+        return sharesPrefrence.getLong("apk_id");
     }
 
 
