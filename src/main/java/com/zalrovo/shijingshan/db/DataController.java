@@ -346,24 +346,24 @@ public class DataController {
     public void saveNormToSql(String fatherId, List<AddressTree> normTree){
         if (normTree == null || normTree.size()==0)
             return;
-        NormController addressController = new NormController();
+        NormController normController = new NormController();
         for (AddressTree tree : normTree){
-            Norm address = new Norm();
-            address.setValue(tree.getValue());
-            address.setName(tree.getLabel());
+            Norm norm = new Norm();
+            norm.setValue(tree.getValue());
+            norm.setName(tree.getLabel());
             if (fatherId == null)
-                address.setFatherValue("0");
+                norm.setFatherValue("0");
             else
-                address.setFatherValue(fatherId);
+                norm.setFatherValue(fatherId);
             if (tree.getChildren()!=null){
-                address.setHasChildren(true);
-                addressController.insertNorm(address);
+                norm.setHasChildren(true);
+                normController.insertNorm(norm);
 
                 List<AddressTree> children = tree.getChildren();
                 saveNormToSql(tree.getValue(), children);
             }else{
-                address.setHasChildren(false);
-                addressController.insertNorm(address);
+                norm.setHasChildren(false);
+                normController.insertNorm(norm);
             }
         }
     }
@@ -427,8 +427,8 @@ public class DataController {
      */
     public boolean getNeedUpdateNorm(){
         boolean needUpdate = false;
-        int addressVersion = sharesPrefrence.getInt("normVersion");
-        if (addressVersion < normVerCode){
+        int normVersion = sharesPrefrence.getInt("normVersion");
+        if (normVersion < normVerCode){
             logger.e("需要更新指标");
             needUpdate = true;
         }else{
