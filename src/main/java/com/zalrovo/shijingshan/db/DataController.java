@@ -211,8 +211,8 @@ public class DataController {
      * is read without a null check.
      */
     public String getImgDirByAddressId(String addressId){
-        path = DataController.this.getAddressById(addressId).getName();
-        getFatherAddressById(DataController.this.getAddressById(addressId).getValue());
+        path = getAddressById(addressId).getName();
+        getFatherAddressById(getAddressById(addressId).getValue());
         return path;
     }
 
