@@ -201,8 +201,7 @@ public class DataController {
 
     public Address getAddressById(String addressId){
         AddressController addressController = new AddressController();
-        Address address = addressController.getAddressById(addressId);
-        return address;
+        return addressController.getAddressById(addressId);
     }
 
     /**
@@ -334,8 +333,7 @@ public class DataController {
 
     public Norm getNormById(String normId){
         NormController normController = new NormController();
-        Norm norm = normController.getNormById(normId);
-        return norm;
+        return normController.getNormById(normId);
     }
 
     /**
@@ -359,8 +357,7 @@ public class DataController {
                 norm.setHasChildren(true);
                 normController.insertNorm(norm);
 
-                List<AddressTree> children = tree.getChildren();
-                saveNormToSql(tree.getValue(), children);
+                saveNormToSql(tree.getValue(), tree.getChildren());
             }else{
                 norm.setHasChildren(false);
                 normController.insertNorm(norm);
@@ -387,8 +384,7 @@ public class DataController {
                 address.setHasChildren(true);
                 addressController.insertAddress(address);
 
-                List<AddressTree> children = tree.getChildren();
-                saveAddressToSql(tree.getValue(), children);
+                saveAddressToSql(tree.getValue(), tree.getChildren());
             }else{
                 address.setHasChildren(false);
                 addressController.insertAddress(address);

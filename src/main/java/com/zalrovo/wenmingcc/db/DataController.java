@@ -91,8 +91,7 @@ public class DataController {
      */
     public UserInfo getUserInfo() {
         String json = sharesPrefrence.getString(SharePreferencesKey.USERINFO);
-        UserInfo object = new Gson().fromJson(json, UserInfo.class);
-        return object;
+        return new Gson().fromJson(json, UserInfo.class);
     }
 
     public void saveToken(String token) {
@@ -178,15 +177,13 @@ public class DataController {
             fatherId = "0";
         }
         AddressController addressController = new AddressController();
-        List<Address> addressList = addressController.getAddressListByFatherId(fatherId);
-        return addressList;
+        return addressController.getAddressListByFatherId(fatherId);
     }
 
 
     public Address getAddressById(String addressId) {
         AddressController addressController = new AddressController();
-        Address address = addressController.getAddressById(addressId);
-        return address;
+        return addressController.getAddressById(addressId);
     }
 
 
@@ -322,15 +319,13 @@ public class DataController {
             fatherId = "0";
         }
         NormController normController = new NormController();
-        List<Norm> normList = normController.getNormListByFatherId(fatherId);
-        return normList;
+        return normController.getNormListByFatherId(fatherId);
     }
 
 
     public Norm getNormById(String normId) {
         NormController normController = new NormController();
-        Norm norm = normController.getNormById(normId);
-        return norm;
+        return normController.getNormById(normId);
     }
 
     /**
@@ -353,8 +348,7 @@ public class DataController {
                 if (addressTree.getChildren() != null) {
                     norm.setHasChildren(true);
                     normController.insertNorm(norm);
-                    List<AddressTree> childAddress = addressTree.getChildren();
-                    saveNormToSql(addressTree.getValue(), childAddress);
+                    saveNormToSql(addressTree.getValue(), addressTree.getChildren());
                 } else {
                     norm.setHasChildren(false);
                     normController.insertNorm(norm);
@@ -383,8 +377,7 @@ public class DataController {
                 if (addressTree.getChildren() != null) {
                     address.setHasChildren(true);
                     addressController.insertAddress(address);
-                    List<AddressTree> childAddress = addressTree.getChildren();
-                    saveAddressToSql(addressTree.getValue(), childAddress);
+                    saveAddressToSql(addressTree.getValue(), addressTree.getChildren());
                 } else {
                     address.setHasChildren(false);
                     addressController.insertAddress(address);
