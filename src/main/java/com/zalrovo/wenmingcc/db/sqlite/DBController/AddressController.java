@@ -81,8 +81,7 @@ public class AddressController extends IController {
      * Returns null when no address has this value.
      */
     public Address getAddressById(String addressId) {
-         Address address = (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(addressId)).limit(1).unique();
-        return address;
+        return (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(addressId)).limit(1).unique();
     }
 
     /**
@@ -94,8 +93,7 @@ public class AddressController extends IController {
         if (address == null) {
             return null;
         }
-        Address fatherAddress = (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(address.getFatherValue())).limit(1).unique();
-        return fatherAddress;
+        return (Address) dao.queryBuilder().where(AddressDao.Properties.Value.eq(address.getFatherValue())).limit(1).unique();
     }
 
 }

@@ -84,8 +84,7 @@ public class NormController extends IController {
         if (normId == null) {
             return null;
         }
-        Norm norm = (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(normId)).limit(1).unique();
-        return norm;
+        return (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(normId)).limit(1).unique();
     }
 
     /**
@@ -96,8 +95,7 @@ public class NormController extends IController {
         if (norm == null) {
             return null;
         }
-        Norm fatherNorm = (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(norm.getFatherValue())).limit(1).unique();
-        return fatherNorm;
+        return (Norm) dao.queryBuilder().where(NormDao.Properties.Value.eq(norm.getFatherValue())).limit(1).unique();
     }
 
 }

@@ -83,9 +83,8 @@ public class UserTaskController extends IController {
      * Task id and user id together select the row; returns null when none matches.
      */
     public UserTask getUserTaskById(String userId, int taskId) {
-        UserTask task = (UserTask) dao.queryBuilder().where(UserTaskDao.Properties.TaskId.eq(taskId),
+        return (UserTask) dao.queryBuilder().where(UserTaskDao.Properties.TaskId.eq(taskId),
                 UserTaskDao.Properties.UserId.eq(userId)).limit(1).unique();
-        return task;
     }
 
 }
