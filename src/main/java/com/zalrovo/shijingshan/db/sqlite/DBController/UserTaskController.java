@@ -36,9 +36,9 @@ public class UserTaskController extends IController {
      */
     public void deleteItemsByUserId(String userId) {
         if (userId != null) {
-            List<UserTask> userTask = getUserTaskListByUserId(userId);
-            if (userTask != null) {
-                dao.deleteInTx(userTask);
+            List<UserTask> userTasks = getUserTaskListByUserId(userId);
+            if (userTasks != null) {
+                dao.deleteInTx(userTasks);
             }
         }
     }
