@@ -32,9 +32,7 @@ public class GPSUtil {
 	public final static boolean isGPSEnable(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-		boolean isGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return isGPS;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
