@@ -150,8 +150,7 @@ public class DataController {
         sharesPrefrence.putLong("apk_id", downloadId);
     }
     public long getUpdateAPKDownloadId() {
-        long path = sharesPrefrence.getLong("apk_id");
-        return path;
+        return sharesPrefrence.getLong("apk_id");
     }
 
     public void setUpdateAPKFilePath(String path) {
@@ -202,8 +201,7 @@ public class DataController {
 
     public Address getAddressById(String addressId){
         AddressController addressController = new AddressController();
-        Address address = addressController.getAddressById(addressId);
-        return address;
+        return addressController.getAddressById(addressId);
     }
 
     /**
@@ -212,8 +210,8 @@ public class DataController {
      * is read without a null check.
      */
     public String getImgDirByAddressId(String addressId){
-        path = DataController.this.getAddressById(addressId).getName();
-        getFatherAddressById(DataController.this.getAddressById(addressId).getValue());
+        path = getAddressById(addressId).getName();
+        getFatherAddressById(getAddressById(addressId).getValue());
         return path;
     }
 
@@ -335,8 +333,7 @@ public class DataController {
 
     public Norm getNormById(String normId){
         NormController normController = new NormController();
-        Norm norm = normController.getNormById(normId);
-        return norm;
+        return normController.getNormById(normId);
     }
 
     /**
@@ -347,24 +344,23 @@ public class DataController {
     public void saveNormToSql(String fatherId, List<AddressTree> normTree){
         if (normTree == null || normTree.size()==0)
             return;
-        NormController addressController = new NormController();
+        NormController normController = new NormController();
         for (AddressTree tree : normTree){
-            Norm address = new Norm();
-            address.setValue(tree.getValue());
-            address.setName(tree.getLabel());
+            Norm norm = new Norm();
+            norm.setValue(tree.getValue());
+            norm.setName(tree.getLabel());
             if (fatherId == null)
-                address.setFatherValue("0");
+                norm.setFatherValue("0");
             else
-                address.setFatherValue(fatherId);
+                norm.setFatherValue(fatherId);
             if (tree.getChildren()!=null){
-                address.setHasChildren(true);
-                addressController.insertNorm(address);
+                norm.setHasChildren(true);
+                normController.insertNorm(norm);
 
-                List<AddressTree> children = tree.getChildren();
-                saveNormToSql(tree.getValue(), children);
+                saveNormToSql(tree.getValue(), tree.getChildren());
             }else{
-                address.setHasChildren(false);
-                addressController.insertNorm(address);
+                norm.setHasChildren(false);
+                normController.insertNorm(norm);
             }
         }
     }
@@ -388,8 +384,7 @@ public class DataController {
                 address.setHasChildren(true);
                 addressController.insertAddress(address);
 
-                List<AddressTree> children = tree.getChildren();
-                saveAddressToSql(tree.getValue(), children);
+                saveAddressToSql(tree.getValue(), tree.getChildren());
             }else{
                 address.setHasChildren(false);
                 addressController.insertAddress(address);
@@ -428,8 +423,8 @@ public class DataController {
      */
     public boolean getNeedUpdateNorm(){
         boolean needUpdate = false;
-        int addressVersion = sharesPrefrence.getInt("normVersion");
-        if (addressVersion < normVerCode){
+        int normVersion = sharesPrefrence.getInt("normVersion");
+        if (normVersion < normVerCode){
             logger.e("需要更新指标");
             needUpdate = true;
         }else{
