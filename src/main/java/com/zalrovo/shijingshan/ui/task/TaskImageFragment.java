@@ -104,7 +104,7 @@ public class TaskImageFragment extends BaseFragment {
                 intent.setClass(getActivity(), ImageActivity.class);
                 intent.putExtra("addressId",addressId);
                 intent.putExtra("taskId",taskId);
-                intent.putExtra("type",1);
+                intent.putExtra("type",ImageActivity.TYPE_SELECT);
                 startActivityForResult(intent,TYPE_SELCT_IMAGE);
             }
         };

@@ -112,8 +112,8 @@ public class TaskImageFragment extends BaseFragment {
                 intent.setClass(getActivity(), ImageActivity.class);
                 intent.putExtra("addressId",addressId);
                 intent.putExtra("taskId",taskId);
-                intent.putExtra("type",1);
-                // Type 1 with TYPE_SELCT_IMAGE means the result carries the chosen image paths
+                intent.putExtra("type",ImageActivity.TYPE_SELECT);
+                // TYPE_SELECT with TYPE_SELCT_IMAGE means the result carries the chosen image paths
                 // back to onActivityResult.
                 startActivityForResult(intent,TYPE_SELCT_IMAGE);
             }
