@@ -10,7 +10,7 @@ import com.zalrovo.shijingshan.ui.caselist.CaseListFragment;
 public class FragmentFactory {
 
     private static FragmentFactory fragmentFactory;
-    private BaseFragment taskdetailFragment, btn_caselist,btn_casesort;
+    private BaseFragment taskdetailFragment, caseListFragment,taskImageFragment;
 
     public static FragmentFactory getInstance(){
         if(fragmentFactory == null){
@@ -36,15 +36,15 @@ public class FragmentFactory {
             }
             fragment =  taskdetailFragment;
         }else if(position == 1){
-            if(btn_casesort == null){
-                btn_casesort = new TaskImageFragment();
+            if(taskImageFragment == null){
+                taskImageFragment = new TaskImageFragment();
             }
-            fragment = btn_casesort;
+            fragment = taskImageFragment;
         }else{
-            if(btn_caselist == null){
-                btn_caselist = new CaseListFragment();
+            if(caseListFragment == null){
+                caseListFragment = new CaseListFragment();
             }
-            fragment = btn_caselist;
+            fragment = caseListFragment;
         }
         return fragment;
     }

@@ -17,8 +17,8 @@ public class FragmentFactory {
      */
 
     private BaseFragment taskdetailFragment;
-    private BaseFragment btn_caselist;
-    private BaseFragment btn_casesort;
+    private BaseFragment caseListFragment;
+    private BaseFragment taskImageFragment;
 
 
     public static FragmentFactory getInstance() {
@@ -48,16 +48,16 @@ public class FragmentFactory {
             }
             fragment = taskdetailFragment;
         } else if (index == 1) {
-            if (btn_casesort == null) {
-                btn_casesort = new TaskImageFragment();
+            if (taskImageFragment == null) {
+                taskImageFragment = new TaskImageFragment();
             }
-            fragment = btn_casesort;
+            fragment = taskImageFragment;
         } else {
             //案件列表
-            if (btn_caselist == null) {
-                btn_caselist = new CaseListFragment();
+            if (caseListFragment == null) {
+                caseListFragment = new CaseListFragment();
             }
-            fragment = btn_caselist;
+            fragment = caseListFragment;
         }
 
         return fragment;
