@@ -37,7 +37,7 @@ public class TaskImageFragment extends BaseFragment {
     TextView tv_title;
     protected RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
-    TaskImageAdapter caseListAdapter;
+    TaskImageAdapter taskImageAdapter;
     int taskId;
     final static int TYPE_SELCT_IMAGE = 9;
 
@@ -111,14 +111,14 @@ public class TaskImageFragment extends BaseFragment {
 
         // The adapter and its click listener are set up only once. Later loads only replace the
         // data.
-        if (caseListAdapter == null) {
-            caseListAdapter = new TaskImageAdapter(list);
-            caseListAdapter.setOnRecyclerViewItemClickListener(listener);
+        if (taskImageAdapter == null) {
+            taskImageAdapter = new TaskImageAdapter(list);
+            taskImageAdapter.setOnRecyclerViewItemClickListener(listener);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setAdapter(caseListAdapter);
+            recyclerView.setAdapter(taskImageAdapter);
         } else {
-            caseListAdapter.setData(list);
-            caseListAdapter.notifyDataSetChanged();
+            taskImageAdapter.setData(list);
+            taskImageAdapter.notifyDataSetChanged();
         }
     }
 

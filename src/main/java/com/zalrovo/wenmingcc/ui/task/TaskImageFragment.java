@@ -41,7 +41,7 @@ public class TaskImageFragment extends BaseFragment {
     SwipeRefreshLayout swipeRefreshLayout;
     static final int TYPE_SELCT_IMAGE=9;
 
-    TaskImageAdapter caseListAdapter;
+    TaskImageAdapter taskImageAdapter;
 
 
     @Override
@@ -121,14 +121,14 @@ public class TaskImageFragment extends BaseFragment {
 
         // The adapter and click listener are created once. Later calls swap in the new list and
         // refresh it in place.
-        if(caseListAdapter==null) {
-            caseListAdapter = new TaskImageAdapter(list);
-            caseListAdapter.setOnRecyclerViewItemClickListener(onRecyclerViewItemClickListener);
+        if(taskImageAdapter==null) {
+            taskImageAdapter = new TaskImageAdapter(list);
+            taskImageAdapter.setOnRecyclerViewItemClickListener(onRecyclerViewItemClickListener);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setAdapter(caseListAdapter);
+            recyclerView.setAdapter(taskImageAdapter);
         }else{
-            caseListAdapter.setData(list);
-            caseListAdapter.notifyDataSetChanged();
+            taskImageAdapter.setData(list);
+            taskImageAdapter.notifyDataSetChanged();
         }
     }
 
