@@ -74,9 +74,9 @@ public class TaskImageFragment extends BaseFragment {
 
     private void initData() {
         List<TaskImageObj> list = new ArrayList<>();
-        List<String> imageDataList = DataController.getInstance().getAddressIdListHasImg(taskId);
-        if(imageDataList != null && imageDataList.size() > 0){
-            for(String addressId : imageDataList){
+        List<String> addressIds = DataController.getInstance().getAddressIdListHasImg(taskId);
+        if(addressIds != null && addressIds.size() > 0){
+            for(String addressId : addressIds){
                 TaskImageObj obj = new TaskImageObj();
                 int[] count  = DataController.getInstance().countImageByAddressId(taskId,addressId);
                 obj.setAddressId(addressId);
