@@ -27,11 +27,9 @@ import java.util.List;
 
 /**
  * 任务中，图片分组列表
+ * Lists each address that has photos for this task, with its total and uploaded image counts.
  */
 public class TaskImageFragment extends BaseFragment {
-    /**
-     * Lists each address that has photos for this task, with its total and uploaded image counts.
-     */
     Logger logger=Logger.getLogger(TaskImageFragment.class);
     View mView;
     int taskId;
