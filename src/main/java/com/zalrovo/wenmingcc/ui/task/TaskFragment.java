@@ -110,8 +110,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                 ToastUtils.showToast(getContext(), "获取任务详情失败");
                 // The local cache is consulted only when no network is available. A network error
                 // while online just shows a retry message.
-                boolean isAviable=NetworkUtil.isNetworkAvailable(getContext());
-                if(!isAviable){
+                if(!NetworkUtil.isNetworkAvailable(getContext())){
                     TaskInfo info= DataController.getInstance().getTaskByTaskId(taskId);
                     if(info==null){
                         ToastUtils.showToast(getContext(), "网络不可用,本地无缓存任务");
@@ -143,8 +142,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             // The deadline is formatted as "yyyy-MM-dd HH:mm:ss" and split on the space to keep
             // the date part. If formatting failed, the result is "", which gives one part, so the
             // stop time is left unchanged.
-            String sTime=getBeijingDate(data.getDeadline());
-            String[] r=sTime.split(" ");
+            String[] r=getBeijingDate(data.getDeadline()).split(" ");
             if(r!=null &&r.length==2){
                 tv_stoptime.setText(r[0]);
             }
