@@ -137,9 +137,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         tv_createtime.setText(getBeijingDate(data.getCreated_at()));
         // A value formatted as "yyyy-MM-dd HH:mm:ss" splits into two parts, and only the date part
         // is shown. An empty result splits into one part, so the stop time is left unchanged.
-        String[] r = getBeijingDate(data.getDeadline()).split(" ");
-        if (r != null && r.length == 2) {
-            tv_stoptime.setText(r[0]);
+        String[] dateAndTime = getBeijingDate(data.getDeadline()).split(" ");
+        if (dateAndTime != null && dateAndTime.length == 2) {
+            tv_stoptime.setText(dateAndTime[0]);
         }
 
         if (data.getInspectors() != null && data.getInspectors().size() > 0) {

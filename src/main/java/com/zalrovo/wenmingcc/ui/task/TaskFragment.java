@@ -142,9 +142,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             // The deadline is formatted as "yyyy-MM-dd HH:mm:ss" and split on the space to keep
             // the date part. If formatting failed, the result is "", which gives one part, so the
             // stop time is left unchanged.
-            String[] r=getBeijingDate(data.getDeadline()).split(" ");
-            if(r!=null &&r.length==2){
-                tv_stoptime.setText(r[0]);
+            String[] dateAndTime=getBeijingDate(data.getDeadline()).split(" ");
+            if(dateAndTime!=null &&dateAndTime.length==2){
+                tv_stoptime.setText(dateAndTime[0]);
             }
             //负责人
             if(data.getInspectors()!=null && data.getInspectors().size()>0){
