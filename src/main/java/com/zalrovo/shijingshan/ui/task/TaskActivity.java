@@ -132,9 +132,9 @@ public class TaskActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     switchButton(R.id.btn_taskdetail);
                     // The start point is the previous page's position, taken from currIndex before
@@ -170,7 +170,7 @@ public class TaskActivity extends BaseActivity {
             }
             // This must be updated only after the animation is chosen, because the start point
             // depends on the old index.
-            currIndex = arg0;
+            currIndex = position;
             if (animation != null) {
                 animation.setFillAfter(true);// True:图片停在动画结束位置
                 animation.setDuration(300);
@@ -187,11 +187,11 @@ public class TaskActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            logger.e("当前选中页卡："+arg0);
+        public Fragment getItem(int position) {
+            logger.e("当前选中页卡："+position);
             // Pages come from this screen's own factory, so another task screen gets its own
             // fragments. Each page reads taskId from these arguments in its onCreate.
-            Fragment fragment  = fragmentFactory.getFragment(arg0);
+            Fragment fragment  = fragmentFactory.getFragment(position);
             Bundle bundle = new Bundle();
             bundle.putInt("taskId",TaskActivity.this.taskId);
             fragment.setArguments(bundle);

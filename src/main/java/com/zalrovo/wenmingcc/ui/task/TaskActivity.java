@@ -171,12 +171,12 @@ public class TaskActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The animation stays null when the page is reselected or the index is not handled, so
             // the cursor does not move.
             Animation animation = null;
             //切换激活状态下的按钮
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     switchButton(R.id.btn_taskdetail); //选中任务详情
                     if (currIndex == 1) {
@@ -204,7 +204,7 @@ public class TaskActivity extends BaseActivity {
             }
             // This is updated only after the animation is chosen, because the start position
             // depends on the previous page.
-            currIndex = arg0;
+            currIndex = position;
             if (animation != null) {
                 animation.setFillAfter(true);// True:图片停在动画结束位置
                 animation.setDuration(300);
