@@ -103,7 +103,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            ViewHelper.clear((holder).itemView);
+            ViewHelper.clear(holder.itemView);
         }
     }
 
