@@ -92,7 +92,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        switch (v.getId()) {
+            default:
+                break;
+        }
     }
 
     volatile boolean canLogout = false;
