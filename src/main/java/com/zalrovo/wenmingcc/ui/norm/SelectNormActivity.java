@@ -78,7 +78,7 @@ public class SelectNormActivity extends BaseActivity {
     private void showFragment( Norm norm) {
         fm = getSupportFragmentManager();
         // A new transaction each time, with the push-right enter and exit animations.
-        ft = fm.beginTransaction().setCustomAnimations((R.anim.push_right_in), (R.anim.push_right_out));
+        ft = fm.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
         if (null == norm) {
             fragments = new ArrayList<BaseFragment>();
             fragments.add(new Fragment_Nrom());//第一页
