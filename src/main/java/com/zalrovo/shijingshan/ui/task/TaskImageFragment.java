@@ -37,7 +37,7 @@ public class TaskImageFragment extends BaseFragment {
     TextView tv_title;
     protected RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
-    TaskImageAdapter caseListAdapter;
+    TaskImageAdapter taskImageAdapter;
     int taskId;
     final static int TYPE_SELCT_IMAGE = 9;
 
@@ -74,9 +74,9 @@ public class TaskImageFragment extends BaseFragment {
 
     private void initData() {
         List<TaskImageObj> list = new ArrayList<>();
-        List<String> imageDataList = DataController.getInstance().getAddressIdListHasImg(taskId);
-        if(imageDataList != null && imageDataList.size() > 0){
-            for(String addressId : imageDataList){
+        List<String> addressIds = DataController.getInstance().getAddressIdListHasImg(taskId);
+        if(addressIds != null && addressIds.size() > 0){
+            for(String addressId : addressIds){
                 TaskImageObj obj = new TaskImageObj();
                 int[] count  = DataController.getInstance().countImageByAddressId(taskId,addressId);
                 obj.setAddressId(addressId);
@@ -104,21 +104,21 @@ public class TaskImageFragment extends BaseFragment {
                 intent.setClass(getActivity(), ImageActivity.class);
                 intent.putExtra("addressId",addressId);
                 intent.putExtra("taskId",taskId);
-                intent.putExtra("type",1);
+                intent.putExtra("type",ImageActivity.TYPE_SELECT);
                 startActivityForResult(intent,TYPE_SELCT_IMAGE);
             }
         };
 
         // The adapter and its click listener are set up only once. Later loads only replace the
         // data.
-        if (caseListAdapter == null) {
-            caseListAdapter = new TaskImageAdapter(list);
-            caseListAdapter.setOnRecyclerViewItemClickListener(listener);
+        if (taskImageAdapter == null) {
+            taskImageAdapter = new TaskImageAdapter(list);
+            taskImageAdapter.setOnRecyclerViewItemClickListener(listener);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setAdapter(caseListAdapter);
+            recyclerView.setAdapter(taskImageAdapter);
         } else {
-            caseListAdapter.setData(list);
-            caseListAdapter.notifyDataSetChanged();
+            taskImageAdapter.setData(list);
+            taskImageAdapter.notifyDataSetChanged();
         }
     }
 

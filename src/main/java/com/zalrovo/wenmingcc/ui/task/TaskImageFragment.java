@@ -27,11 +27,9 @@ import java.util.List;
 
 /**
  * 任务中，图片分组列表
+ * Lists each address that has photos for this task, with its total and uploaded image counts.
  */
 public class TaskImageFragment extends BaseFragment {
-    /**
-     * Lists each address that has photos for this task, with its total and uploaded image counts.
-     */
     Logger logger=Logger.getLogger(TaskImageFragment.class);
     View mView;
     int taskId;
@@ -41,7 +39,7 @@ public class TaskImageFragment extends BaseFragment {
     SwipeRefreshLayout swipeRefreshLayout;
     static final int TYPE_SELCT_IMAGE=9;
 
-    TaskImageAdapter caseListAdapter;
+    TaskImageAdapter taskImageAdapter;
 
 
     @Override
@@ -112,8 +110,8 @@ public class TaskImageFragment extends BaseFragment {
                 intent.setClass(getActivity(), ImageActivity.class);
                 intent.putExtra("addressId",addressId);
                 intent.putExtra("taskId",taskId);
-                intent.putExtra("type",1);
-                // Type 1 with TYPE_SELCT_IMAGE means the result carries the chosen image paths
+                intent.putExtra("type",ImageActivity.TYPE_SELECT);
+                // TYPE_SELECT with TYPE_SELCT_IMAGE means the result carries the chosen image paths
                 // back to onActivityResult.
                 startActivityForResult(intent,TYPE_SELCT_IMAGE);
             }
@@ -121,14 +119,14 @@ public class TaskImageFragment extends BaseFragment {
 
         // The adapter and click listener are created once. Later calls swap in the new list and
         // refresh it in place.
-        if(caseListAdapter==null) {
-            caseListAdapter = new TaskImageAdapter(list);
-            caseListAdapter.setOnRecyclerViewItemClickListener(onRecyclerViewItemClickListener);
+        if(taskImageAdapter==null) {
+            taskImageAdapter = new TaskImageAdapter(list);
+            taskImageAdapter.setOnRecyclerViewItemClickListener(onRecyclerViewItemClickListener);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setAdapter(caseListAdapter);
+            recyclerView.setAdapter(taskImageAdapter);
         }else{
-            caseListAdapter.setData(list);
-            caseListAdapter.notifyDataSetChanged();
+            taskImageAdapter.setData(list);
+            taskImageAdapter.notifyDataSetChanged();
         }
     }
 
