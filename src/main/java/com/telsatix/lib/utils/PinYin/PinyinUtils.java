@@ -194,8 +194,7 @@ public class PinyinUtils {
                 pybf.append(arr[i]);
             }
         }
-        String str = pybf.toString();
-        return str;
+        return pybf.toString();
     }
 
     public static String getKeymap(String pinyin) {
